@@ -3,7 +3,7 @@ package com.bea.workshop.common.ui.propeditor.descriptor;
 import java.util.Arrays;
 import java.util.List;
 
-import org.eclipse.jface.util.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.jface.viewers.LabelProvider;
 
 /**

@@ -333,7 +333,7 @@ public class AnnotationPropertyDriver implements IAdaptable
 		{
 			return false;
 		}
-		List<IPropertyMetadata> annsToDisplay = new ArrayList<IPropertyMetadata>();
+		List<Object> annsToDisplay = new ArrayList<Object>();
 		ASTNode codeBlockAnnotation = ASTUtil.getAnnotation(node);
 		if (node != null)
 		{
@@ -380,7 +380,7 @@ public class AnnotationPropertyDriver implements IAdaptable
 				{
 					return false;
 				}
-				annsToDisplay = (List<IPropertyMetadata>) InformantProcessor.setASTNodeFromSource(node, annNodes, _currentCompilationUnit,
+				annsToDisplay = InformantProcessor.setASTNodeFromSource(node, annNodes, _currentCompilationUnit,
 						elementType);
 				_propertySource.updateProperties(node, _currentCompilationUnit, annsToDisplay);
 				currentASTNode = node;
@@ -396,7 +396,7 @@ public class AnnotationPropertyDriver implements IAdaptable
 							annNode.getTypeName().toString() + Messages.getString("AnnotationPropertyDriver.StatusAnnotation")); //$NON-NLS-1$
 					List<Annotation> annList = new ArrayList<Annotation>();
 					annList.add((Annotation) codeBlockAnnotation);
-					annsToDisplay = (List<IPropertyMetadata>) InformantProcessor.setASTNodeFromSource(codeBlockAnnotation, annList,
+					annsToDisplay = InformantProcessor.setASTNodeFromSource(codeBlockAnnotation, annList,
 							_currentCompilationUnit, JavaElementType.ANNOTATION);
                                         
 					_propertySource.updateProperties(codeBlockAnnotation, _currentCompilationUnit, annsToDisplay);
@@ -435,7 +435,7 @@ public class AnnotationPropertyDriver implements IAdaptable
 					return false;
 				}
 
-				annsToDisplay = (List<IPropertyMetadata>) InformantProcessor.setASTNodeFromSource(codeBlockAnnotation,
+				annsToDisplay = InformantProcessor.setASTNodeFromSource(codeBlockAnnotation,
 						ASTUtil.getAnnotationList((BodyDeclaration) codeBlockAnnotation), _currentCompilationUnit,
 						JavaElementType.FIELD_DECLARATION);
 				_propertySource.updateProperties(codeBlockAnnotation, _currentCompilationUnit, annsToDisplay);
@@ -453,7 +453,7 @@ public class AnnotationPropertyDriver implements IAdaptable
 				{
 					return false;
 				}
-				annsToDisplay = (List<IPropertyMetadata>) InformantProcessor.setASTNodeFromSource(codeBlockAnnotation,
+				annsToDisplay = InformantProcessor.setASTNodeFromSource(codeBlockAnnotation,
 						ASTUtil.getParamAnnotationList(codeBlockAnnotation), _currentCompilationUnit,
 						JavaElementType.PARAMETER);
 				_propertySource.updateProperties(codeBlockAnnotation, _currentCompilationUnit, annsToDisplay);
@@ -471,7 +471,7 @@ public class AnnotationPropertyDriver implements IAdaptable
 				{
 					return false;
 				}
-				annsToDisplay = (List<IPropertyMetadata>) InformantProcessor.setASTNodeFromSource(codeBlockAnnotation,
+				annsToDisplay = InformantProcessor.setASTNodeFromSource(codeBlockAnnotation,
 						ASTUtil.getAnnotationList((BodyDeclaration) codeBlockAnnotation), _currentCompilationUnit,
 						((MethodDeclaration) codeBlockAnnotation).isConstructor() ? JavaElementType.CONSTRUCTOR
 								: JavaElementType.METHOD_DECLARATION);
@@ -513,7 +513,7 @@ public class AnnotationPropertyDriver implements IAdaptable
 				AbstractTypeDeclaration atd = (AbstractTypeDeclaration) codeBlockAnnotation;
 
 				PropertySheet.getPropertySheet().setPropertySheetStatus(atd.getName().toString() + " - " + typeType); //$NON-NLS-1$
-				annsToDisplay = (List<IPropertyMetadata>) InformantProcessor.setASTNodeFromSource(codeBlockAnnotation,
+				annsToDisplay = InformantProcessor.setASTNodeFromSource(codeBlockAnnotation,
 						ASTUtil.getAnnotationList((AbstractTypeDeclaration)codeBlockAnnotation), _currentCompilationUnit,
 						JavaElementType.CLASS_DECLARATION);
 				_propertySource.updateProperties(codeBlockAnnotation, _currentCompilationUnit, annsToDisplay);

@@ -1,6 +1,6 @@
 package com.bea.workshop.common.ui.propeditor.driver;
 
-import com.bea.workshop.common.ast.WriterUtil;
+import com.bea.workshop.common.ui.propeditor.util.CWriterUtil;
 import com.bea.workshop.common.ui.propeditor.util.ASTUtil;
 
 import java.util.Collections;
@@ -65,7 +65,7 @@ public class PotentialAnnotationMetadata extends AnnotationMetadata
         _fullyQualifiedAnnotationName = annotationName;
         
 		// Resolved against the unit's Java project; the fully qualified name is kept separately.
-		_annotationName = WriterUtil.getShortTypeName(_fullyQualifiedAnnotationName, unit.getJavaProject());
+		_annotationName = CWriterUtil.getShortTypeName(_fullyQualifiedAnnotationName, unit.getJavaProject());
 
 		_node = node;
 

@@ -3,7 +3,6 @@ package com.bea.workshop.common.ui.propeditor.util;
 import com.bea.workshop.common.ast.EditFailedException;
 import com.bea.workshop.common.ast.EditUtil;
 import com.bea.workshop.common.ast.WriterContext;
-import com.bea.workshop.common.ast.WriterUtil;
 import com.bea.workshop.common.ui.propeditor.PropeditorPlugin;
 import com.bea.workshop.common.ui.propeditor.driver.AnnotationMetadata;
 import com.bea.workshop.common.ui.propeditor.driver.AnnotationPropertyDriver;
@@ -66,7 +65,7 @@ import org.eclipse.jdt.core.dom.TypeLiteral;
 import org.eclipse.jdt.core.dom.VariableDeclaration;
 import org.eclipse.jdt.core.dom.VariableDeclarationFragment;
 import org.eclipse.jdt.core.dom.rewrite.ListRewrite;
-import org.eclipse.jdt.internal.corext.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.jdt.internal.corext.dom.NodeFinder;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
@@ -140,7 +139,7 @@ public class ASTUtil {
 			List<String> values, ICompilationUnit unit) throws CoreException, BadLocationException {
 		
 		WriterContext context=EditUtil.startEdit(unit, annotation);
-		WriterUtil.setAttributeArray(annotation,attrName, values, context);
+		CWriterUtil.setAttributeArray(annotation,attrName, values, context);
 		EditUtil.endEdit(context);
 	}
 	
@@ -274,7 +273,7 @@ public class ASTUtil {
 			// A type containing '<' is parameterized and is not a plain importable name, so no
 			// import is added for it.
 			if (type.indexOf('<') == -1){
-				WriterUtil.ensureImport(metadata.getAnnotation(), type, context);			
+				CWriterUtil.ensureImport(metadata.getAnnotation(), type, context);			
 			}
 
 			Object currentValue = metadata.getCurrentValue();
@@ -284,7 +283,7 @@ public class ASTUtil {
 				currentValue = metadata.getDefaultValue();
 			}
 			
-			WriterUtil.setAnnotationAttribute(metadata.getAnnotation(), metadata.getAttributeName(), currentValue, context);
+			CWriterUtil.setAnnotationAttribute(metadata.getAnnotation(), metadata.getAttributeName(), currentValue, context, CWriterUtil.INSERT_LAST);
 			EditUtil.endEdit(context);
 		}
 	}
@@ -302,7 +301,7 @@ public class ASTUtil {
 		AttributeMetadata parent = ((AttributeMetadata)array.getParent());
 		WriterContext context = 
 			EditUtil.startEdit(parent.getCompilationUnit(),	parent.getAnnotation());
-		WriterUtil.setAttributeArray(parent.getAnnotation(), parent.getAttributeName(), array.getRawValues(), context);
+		CWriterUtil.setAttributeArray(parent.getAnnotation(), parent.getAttributeName(), array.getRawValues(), context);
 		EditUtil.endEdit(context);
 	}
 	
@@ -315,7 +314,7 @@ public class ASTUtil {
 	 */
 	public static void setArrayValue(AttributeMetadata attribute, List<String> rawValues) throws CoreException, BadLocationException {
 		WriterContext context = EditUtil.startEdit(attribute.getCompilationUnit(),attribute.getAnnotation());
-		WriterUtil.setAttributeArray(attribute.getAnnotation(), attribute.getAttributeName(), rawValues, context);
+		CWriterUtil.setAttributeArray(attribute.getAnnotation(), attribute.getAttributeName(), rawValues, context);
 		EditUtil.endEdit(context);
 	
 	}
@@ -354,7 +353,7 @@ public class ASTUtil {
 		WriterContext context = EditUtil.startEdit(metadata.getCompilationUnit(), parentAnnotation);
 		// If the attribute is absent, nothing is removed, but the edit is still started and ended.
 		MemberValuePair mvp = getMemberValuePair(parentAnnotation, metadata.getAttributeName());
-		if (mvp != null) WriterUtil.removeElement(mvp, context);		
+		if (mvp != null) CWriterUtil.removeElement(mvp, context);		
 		EditUtil.endEdit(context);
 	}
 
@@ -390,7 +389,7 @@ public class ASTUtil {
 	static final void deleteElement(ASTNode parent, ASTNode child, ICompilationUnit unit)
 			throws CoreException, BadLocationException {
 			WriterContext context = EditUtil.startEdit(unit, parent);
-			WriterUtil.removeElement(child, context);
+			CWriterUtil.removeElement(child, context);
 			EditUtil.endEdit(context);
 	}
 	
@@ -471,7 +470,7 @@ public class ASTUtil {
 		// starts.
 		ASTNode toEdit = getNewCopyOfNode(annotation, unit, true);
 		WriterContext context = EditUtil.startEdit(unit, toEdit);
-		WriterUtil.removeElement(annotation, context);
+		CWriterUtil.removeElement(annotation, context);
 		EditUtil.endEdit(context);
 	}
 	
@@ -499,14 +498,14 @@ public class ASTUtil {
 	 * @param attrName the attribute name of the child
 	 * @param annotationName the type name of the child
 	 * @param unit the source compilation unit that we are operating over
-	 * @param insertPosition the position to insert the annotation;insert position is not used
+	 * @param insertPosition the position of a new attribute pair
 	 * @throws CoreException 
 	 * @throws BadLocationException 
 	 */
 	public static void addChildAnnotation(Annotation parent, String attrName, String annotationName, ICompilationUnit unit, int insertPosition)
 		throws BadLocationException,CoreException   {
 		WriterContext context=EditUtil.startEdit(unit, parent);
-		WriterUtil.addChildAnnotation(parent,attrName,annotationName,null,context);
+		CWriterUtil.addChildAnnotation(parent,attrName,annotationName,null,context,insertPosition);
 		EditUtil.endEdit(context);
 	}
 		
@@ -519,7 +518,7 @@ public class ASTUtil {
 	 * @param arrayName the name of the array
 	 * @param annotationName the name of the child annotation
 	 * @param unit 
-	 * @param insertPosition not used
+	 * @param insertPosition the position of a new array pair
 	 * @throws CoreException 
 	 * @throws BadLocationException 
 	 * @throws EditFailedException 
@@ -527,7 +526,7 @@ public class ASTUtil {
 	public static void addAnnotationArrayMember(Annotation parent, String arrayName, 
 			String annotationName, ICompilationUnit unit, int insertPosition) throws CoreException, BadLocationException, EditFailedException {
 		WriterContext context=EditUtil.startEdit(unit, parent);
-		WriterUtil.addAnnotationArrayMember(parent,arrayName,annotationName,null,context);
+		CWriterUtil.addAnnotationArrayMember(parent,arrayName,annotationName,null,context,insertPosition);
 		EditUtil.endEdit(context);
 	}
 
@@ -880,7 +879,7 @@ public class ASTUtil {
 		root = (CompilationUnit) parser.createAST(null);
 		
 		if (root == null) 
-			throw new CoreException(new Status(IStatus.ERROR, null, IStatus.ERROR, "Could not create AST", new Exception()));
+			throw new CoreException(new Status(IStatus.ERROR, PropeditorPlugin.PLUGIN_ID, IStatus.ERROR, "Could not create AST", new Exception()));
 		return root;
 	}
 	
@@ -1016,7 +1015,7 @@ public class ASTUtil {
 
 		NormalAnnotation annotation = ast.newNormalAnnotation();
 
-		String shortName = WriterUtil.getShortTypeName(attribute.getAnnotationName(), context);
+		String shortName = CWriterUtil.getShortTypeName(attribute.getAnnotationName(), context);
 		Name annotationName = ast.newName(shortName);
 		// The type name below is the short form, so the fully qualified name is kept as a node
 		// property.
@@ -1029,12 +1028,12 @@ public class ASTUtil {
 			ArrayInitializer array = ast.newArrayInitializer();
 			mvp.setValue(array);
 			if(attribute.isParent()) {
-				WriterUtil.addAnnotationArrayMember(annotation, attribute.getAttributeName(), attribute.getNodeDataType(), null, context);
+				CWriterUtil.addAnnotationArrayMember(annotation, attribute.getAttributeName(), attribute.getNodeDataType(), null, context, CWriterUtil.INSERT_LAST);
 			} else{
-				WriterUtil.setAttributeArray(annotation, attribute.getAttributeName(), (List<String>)attribute.getCurrentValue(), context);
+				CWriterUtil.setAttributeArray(annotation, attribute.getAttributeName(), (List<String>)attribute.getCurrentValue(), context);
 			}
 		} else if(attribute.isParent()) {
-			WriterUtil.addChildAnnotation(annotation, attribute.getAttributeName(), attribute.getNodeDataType(), null, context);
+			CWriterUtil.addChildAnnotation(annotation, attribute.getAttributeName(), attribute.getNodeDataType(), null, context, CWriterUtil.INSERT_LAST);
 		} else {
 			// A null value is written as an empty string.
 			String valueString = value!=null? value.toString(): "";
@@ -1059,8 +1058,8 @@ public class ASTUtil {
 
 		// Imports are added for both the annotation type and the attribute's data type before the
 		// annotation is placed.
-		WriterUtil.ensureImport(targetNode, attribute.getAnnotationName(), context);
-		WriterUtil.ensureImport(targetNode, attribute.getNodeDataType(), context);
+		CWriterUtil.ensureImport(targetNode, attribute.getAnnotationName(), context);
+		CWriterUtil.ensureImport(targetNode, attribute.getNodeDataType(), context);
 		if(targetNode instanceof CompilationUnit){
 			// Imports are handled on the compilation unit, but the annotation itself must go on
 			// the first type's modifiers.

@@ -274,7 +274,7 @@ public class CWriterUtil {
 
         // The rewritten list is used so an array added earlier in the same rewrite is reused
         // rather than created twice.
-        Expression fwdExpr = ReaderUtil.getExpression(parentValuesRewrite.getRewrittenList(), arrayName);
+        Expression fwdExpr = ASTUtil.getExpression(parentValuesRewrite.getRewrittenList(), arrayName);
         ArrayInitializer ai = null;
 
         // Array doesn't exist. Create it.
@@ -768,15 +768,18 @@ public class CWriterUtil {
      * Returns the type name to write in source. A name without a dot, or one that does not
      * resolve, is returned unchanged, so an unresolved name stays fully qualified.
      */
-    private static String getShortTypeName(String type, WriterContext ctx) {
+    public static String getShortTypeName(String type, WriterContext ctx) {
 
         assert ctx != null;
-        
+        return getShortTypeName(type, ctx.getICompilationUnit().getJavaProject());
+    }
+
+    public static String getShortTypeName(String type, IJavaProject javaProject) {
         if (type.indexOf('.') < 0) {
             return type;
         }
         
-        ITypeBinding typeBinding = getTypeBinding(type, ctx.getICompilationUnit().getJavaProject());
+        ITypeBinding typeBinding = getTypeBinding(type, javaProject);
         if (typeBinding == null) {
             return type;
         }
@@ -784,7 +787,7 @@ public class CWriterUtil {
         if (typeBinding.isMember()) {
             ITypeBinding declaringClass = typeBinding.getDeclaringClass();
             // Member types keep their enclosing chain, e.g. a.b.Outer.Inner gives Outer.Inner.
-            return getShortTypeName(declaringClass.getQualifiedName(), ctx) + '.' + typeBinding.getName();
+            return getShortTypeName(declaringClass.getQualifiedName(), javaProject) + '.' + typeBinding.getName();
         }
         
         return typeBinding.getName();

@@ -45,7 +45,7 @@ public abstract class AbstractAnnotationAction extends PropertySheetAction imple
 	protected Object getMetadata(Object sheetEntry) {
 		if (sheetEntry instanceof IPropertySheetEntry) {
 			PropertySheetEntry propSheetEntry = (PropertySheetEntry)sheetEntry;
-			IPropertyDescriptor descriptor = ((IPropertySheetEntry)propSheetEntry).getDescriptor();
+			IPropertyDescriptor descriptor = propSheetEntry.getDescriptor();
 			return descriptor.getId();
 		}
 		return null;
@@ -58,7 +58,7 @@ public abstract class AbstractAnnotationAction extends PropertySheetAction imple
 	protected boolean isDeletable(Object sheetEntry) {
 		if (sheetEntry instanceof IPropertySheetEntry) {
 			PropertySheetEntry propSheetEntry = (PropertySheetEntry)sheetEntry;
-			IPropertyDescriptor descriptor = ((IPropertySheetEntry)propSheetEntry).getDescriptor();
+			IPropertyDescriptor descriptor = propSheetEntry.getDescriptor();
 			Object id = descriptor.getId();
 			if (id instanceof AttributeMetadata
 					|| id instanceof SingleAnnotationPropertySource
@@ -75,7 +75,7 @@ public abstract class AbstractAnnotationAction extends PropertySheetAction imple
 	protected boolean isValidAnnotation(Object sheetEntry) {
 		if (sheetEntry instanceof IPropertySheetEntry) {
 			PropertySheetEntry propSheetEntry = (PropertySheetEntry)sheetEntry;
-			IPropertyDescriptor descriptor = ((IPropertySheetEntry)propSheetEntry).getDescriptor();
+			IPropertyDescriptor descriptor = propSheetEntry.getDescriptor();
 			Object id = descriptor.getId();
 			if (id instanceof PotentialAnnotationPropertySource){
 				return true;

@@ -40,7 +40,7 @@ import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.action.IStatusLineManager;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.JFaceResources;
-import org.eclipse.jface.util.ListenerList;
+import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ICellEditorListener;
 import org.eclipse.jface.viewers.ISelection;
@@ -170,7 +170,7 @@ class PropertySheetViewer extends Viewer {
 
     private IStatusLineManager statusLineManager;
 
-    private ListenerList activationListeners = new ListenerList(3);
+    private ListenerList activationListeners = new ListenerList();
     
     private String annotation = null;
     private String _parentName;
@@ -1854,7 +1854,7 @@ class PropertySheetViewer extends Viewer {
                         && _isParentAnnotation) {
                 	// The icon is read from the org.eclipse.ui bundle under icons/full. A failure
                 	// while loading it is logged, and the plus handling below still runs.
-                	ImageDescriptor  id = getImageDescriptor("elcl16/view_menu.gif");
+                	ImageDescriptor  id = getImageDescriptor("elcl16/view_menu.png");
                     item.setImage(id.createImage());
                 }
             } catch (Exception e) {

@@ -11,8 +11,7 @@ import org.eclipse.jdt.core.compiler.IProblem;
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.eclipse.jdt.internal.corext.dom.NodeFinder;
-import org.eclipse.jdt.internal.ui.JavaPlugin;
-import org.eclipse.jdt.internal.ui.javaeditor.ASTProvider;
+import org.eclipse.jdt.core.manipulation.SharedASTProviderCore;
 import org.eclipse.ui.IWorkbenchPart;
 
 /**
@@ -56,8 +55,8 @@ public abstract class AbstractASTProviderAnnotationEditorSource extends Abstract
 							// WAIT_YES blocks until the shared AST is built, which is why this
 							// runs in the queued job.
 							final org.eclipse.jdt.core.dom.CompilationUnit astRoot =
-									JavaPlugin.getDefault().getASTProvider().getAST(
-											unit, ASTProvider.WAIT_YES, null);
+									SharedASTProviderCore.getAST(
+											unit, SharedASTProviderCore.WAIT_YES, null);
 							// find the selected node once the AST is available
 							AnnotationPropertyDriver.getInstance().queueRunnable(
 									new Runnable() {

@@ -1,0 +1,31 @@
+package com.bea.workshop.common.ui.propeditor.driver;
+
+import java.text.MessageFormat;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+/**
+ * Texts of this package, read from messages.properties.
+ */
+class Messages {
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle
+			.getBundle("com.bea.workshop.common.ui.propeditor.driver.messages"); //$NON-NLS-1$
+
+	private Messages() {
+	}
+
+	/**
+	 * A missing key comes back as !key!.
+	 */
+	public static String getString(String key) {
+		try {
+			return RESOURCE_BUNDLE.getString(key);
+		} catch (MissingResourceException e) {
+			return '!' + key + '!';
+		}
+	}
+
+	public static String format(String key, Object[] args) {
+		return MessageFormat.format(getString(key), args);
+	}
+}
