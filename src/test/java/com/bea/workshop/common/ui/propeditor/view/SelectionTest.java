@@ -1,0 +1,76 @@
+package com.bea.workshop.common.ui.propeditor.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.eclipse.jdt.core.ICompilationUnit;
+import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.texteditor.ITextEditor;
+import org.eclipse.ui.views.contentoutline.ContentOutline;
+import org.junit.Test;
+
+public class SelectionTest extends ViewTestCase {
+
+	static final String KINDS = "package p;\n"
+			+ "@Info(name = \"i\") interface I {}\n"
+			+ "@Info(name = \"e\") enum E { A }\n"
+			+ "@Info(name = \"t\") @interface T { @Info(name = \"m\") int member(); }\n";
+
+	@Test
+	public void caretShowsTheAnnotationsOfTheDeclarationUnderIt() throws Exception {
+		ITextEditor editor = open(unit("Foo", FOO));
+		select(editor, "class Foo", "Foo - Class Declaration", "name=foo");
+		assertTrue("declared default", rows().contains("count=1"));
+		select(editor, "Foo() {}", "Foo - Method", "count=5");
+		select(editor, "bar(", "bar - Method", "big=7");
+		select(editor, "x)", "x - Parameter", "tiny=9");
+		select(editor, "a, b", "a,b - Variable", "small=8");
+		select(editor, "count = 5", "Info - Annotation", "count=5");
+
+		ITextEditor kinds = open(unit("Kinds", KINDS));
+		select(kinds, "I {}", "I - Interface Declaration", "name=i");
+		select(kinds, "E {", "E - Enumeration Declaration", "name=e");
+		select(kinds, "T {", "T - Annotation Declaration", "name=t");
+		select(kinds, "member", "member - Annotation Member", "name=m");
+
+		page().closeAllEditors(false);
+		waitFor("an empty view", () -> rows().isEmpty() && "".equals(view().getStatusText()));
+	}
+
+	@Test
+	public void outlineSelectionShowsTheMembersAnnotations() throws Exception {
+		ICompilationUnit unit = unit("Foo", FOO);
+		IEditorPart editor = open(unit);
+		ContentOutline outline = (ContentOutline) page().showView(IPageLayout.ID_OUTLINE);
+		page().activate(outline);
+		spin(500);
+		((ISelectionProvider) outline.getCurrentPage()).setSelection(
+				new StructuredSelection(unit.getType("Foo").getMethod("bar", new String[] { "I" })));
+		waitFor("bar from the outline", () -> "bar - Method".equals(view().getStatusText()) && rows().contains("big=7"));
+		page().activate(editor);
+	}
+
+	@Test
+	public void togglesListFlatAndSwitchToTheWholeDeclaration() throws Exception {
+		ITextEditor editor = open(unit("Foo", FOO));
+		select(editor, "count = 5", "Info - Annotation", "count=5");
+		assertEquals(1, tree().getItemCount());
+		toolbarAction("Show All").setChecked(true);
+		toolbarAction("Show All").run();
+		waitFor("the constructor", () -> "Foo - Method".equals(view().getStatusText()));
+		toolbarAction("Show All").setChecked(false);
+		toolbarAction("Show All").run();
+
+		IAction categories = toolbarAction("Show Categories");
+		categories.setChecked(false);
+		categories.run();
+		assertFalse(rows().isEmpty());
+		categories.setChecked(true);
+		categories.run();
+	}
+}
