@@ -12,6 +12,8 @@ import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.text.undo.DocumentUndoManagerRegistry;
+import org.eclipse.text.undo.IDocumentUndoManager;
 
 public class EditUtil {
 
@@ -31,7 +33,7 @@ public class EditUtil {
 
 	/**
 	 * Applies the recorded rewrite to the document of the unit's file buffer, which an open editor
-	 * shares (so its undo can take the change back), saves it and tells the listeners.
+	 * shares (so its undo takes the change back in one step), saves it and tells the listeners.
 	 */
 	public static void endEdit(WriterContext ctx) throws CoreException, BadLocationException {
 		ICompilationUnit unit = ctx.getICompilationUnit();
@@ -41,7 +43,12 @@ public class EditUtil {
 		try {
 			ITextFileBuffer buffer = manager.getTextFileBuffer(path, LocationKind.IFILE);
 			IDocument document = buffer.getDocument();
+			IDocumentUndoManager undoManager = DocumentUndoManagerRegistry.getDocumentUndoManager(document);
+			if (undoManager != null)
+				undoManager.beginCompoundChange();
 			ctx.getASTRewrite().rewriteAST(document, unit.getJavaProject().getOptions(true)).apply(document);
+			if (undoManager != null)
+				undoManager.endCompoundChange();
 			buffer.commit(null, true);
 		} finally {
 			manager.disconnect(path, LocationKind.IFILE, null);

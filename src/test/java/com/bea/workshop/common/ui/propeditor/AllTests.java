@@ -14,7 +14,8 @@ import org.eclipse.ui.PlatformUI;
  */
 public class AllTests implements IStartup {
 
-	static final Class<?>[] TESTS = { PluginTest.class, com.bea.workshop.common.ui.propeditor.view.SelectionTest.class };
+	static final Class<?>[] TESTS = { PluginTest.class, com.bea.workshop.common.ui.propeditor.view.SelectionTest.class,
+			com.bea.workshop.common.ui.propeditor.view.EditTest.class };
 
 	public void earlyStartup() {
 		PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {

@@ -18,6 +18,7 @@ import org.eclipse.jdt.core.dom.ASTRequestor;
 import org.eclipse.jdt.core.dom.Annotation;
 import org.eclipse.jdt.core.dom.ArrayInitializer;
 import org.eclipse.jdt.core.dom.BodyDeclaration;
+import org.eclipse.jdt.core.dom.CharacterLiteral;
 import org.eclipse.jdt.core.dom.ChildListPropertyDescriptor;
 import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.eclipse.jdt.core.dom.Expression;
@@ -411,6 +412,9 @@ public class CWriterUtil {
             }
 
             ITypeBinding type = getAttributeTypeBinding(normalAnnotation, attrName, ctx);
+            // Each element is written with the array's component type.
+            if (type != null && type.isArray())
+                type = type.getComponentType();
             for (Object value: values) {
                 Expression expr = createExpression(ast, value != null ? value.toString() : "", type, ctx);
                 exprRewrite.insertLast(expr, null);
@@ -504,6 +508,12 @@ public class CWriterUtil {
             o = ast.newNumberLiteral(value);
         } else if (Long.class.getName().equals(expType) || long.class.getName().equals(expType)) {
             o = ast.newNumberLiteral(value);
+        } else if (Short.class.getName().equals(expType) || short.class.getName().equals(expType)
+                || Byte.class.getName().equals(expType) || byte.class.getName().equals(expType)) {
+            o = ast.newNumberLiteral(value);
+        } else if (Character.class.getName().equals(expType) || char.class.getName().equals(expType)) {
+            o = ast.newCharacterLiteral();
+            ((CharacterLiteral)o).setCharValue(value.charAt(0));
         } else if (Float.class.getName().equals(expType) || float.class.getName().equals(expType)) {
             o = ast.newNumberLiteral(value);
         } else if (Double.class.getName().equals(expType) || double.class.getName().equals(expType)) {
@@ -598,6 +608,10 @@ public class CWriterUtil {
         List imports = importsRewrite.getRewrittenList();
         
         ITypeBinding binding = getTypeBinding(clazz, ctx.getICompilationUnit().getJavaProject());
+        // A primitive type has no package and is never imported.
+        if (binding != null && binding.isPrimitive()) {
+            return;
+        }
         // A member type is imported through its outermost declaring class, e.g. a.b.Outer.Inner
         // imports a.b.Outer. getShortTypeName then writes Outer.Inner, which needs exactly that
         // import. An unresolved name is imported as given.

@@ -6,8 +6,6 @@ import com.bea.workshop.common.ui.propeditor.driver.GroupAnnotationPropertySourc
 import com.bea.workshop.common.ui.propeditor.driver.adapter.IAnnotationEditorSource;
 import com.bea.workshop.common.ui.propeditor.util.DriverUtility;
 
-import java.util.ArrayList;
-
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IStatusLineManager;
@@ -76,18 +74,13 @@ public class PropertySheetPage extends Page implements ISelectionListener {
 	}
 
 	/**
-	 * Shows the source's annotations; rows expanded before stay expanded, and on the first showing
-	 * every row is expanded.
+	 * Shows the source's annotations with every row expanded.
 	 */
 	public void callbackRefresh(GroupAnnotationPropertySource source) {
 		if (viewer.getControl().isDisposed())
 			return;
-		ArrayList<LevelElement> expanded = viewer.getTreeExpandedState();
 		viewer.setInput(new Object[] { source });
-		if (expanded.isEmpty())
-			viewer.expandTree((Tree) viewer.getTree(), true);
-		else
-			viewer.setTreeExpandedState(expanded);
+		viewer.expandTree((Tree) viewer.getTree(), true);
 	}
 
 	public void refresh() {

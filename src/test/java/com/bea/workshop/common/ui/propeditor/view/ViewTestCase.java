@@ -197,18 +197,28 @@ public abstract class ViewTestCase {
 		waitFor(status + " with " + row, () -> status.equals(view().getStatusText()) && rows().contains(row));
 	}
 
-	/** Clicks the value column of row name, as a user does to select it and open its editor. */
+	/**
+	 * Clicks the value column of row name, as a user does to select it and open its editor; clicks
+	 * again while a refresh of the view closes the editor at once.
+	 */
 	static CellEditor click(String name) {
-		TreeItem item = row(name);
-		assertNotNull("no row " + name + " in " + rows(), item);
-		tree().showItem(item);
-		Rectangle bounds = item.getBounds(1);
-		Event down = new Event();
-		down.x = bounds.x + 2;
-		down.y = bounds.y + 2;
-		down.button = 1;
-		tree().notifyListeners(SWT.MouseDown, down);
-		spin(50);
+		for (int i = 0; i < 20; i++) {
+			TreeItem item = row(name);
+			assertNotNull("no row " + name + " in " + rows(), item);
+			tree().showItem(item);
+			spin(50);
+			if (item.isDisposed())
+				continue;
+			Rectangle bounds = item.getBounds(1);
+			Event down = new Event();
+			down.x = bounds.x + 2;
+			down.y = bounds.y + 2;
+			down.button = 1;
+			tree().notifyListeners(SWT.MouseDown, down);
+			spin(100);
+			if (viewer().getActiveCellEditor() != null && !item.isDisposed())
+				break;
+		}
 		return viewer().getActiveCellEditor();
 	}
 
@@ -217,6 +227,7 @@ public abstract class ViewTestCase {
 		CellEditor editor = click(name);
 		assertNotNull("no editor for " + name, editor);
 		Control control = editor.getControl();
+		System.out.println("EDIT " + name + " " + editor + " " + control);
 		if (control instanceof CCombo) {
 			CCombo combo = (CCombo) control;
 			combo.select(combo.indexOf(value));
@@ -230,6 +241,8 @@ public abstract class ViewTestCase {
 			Event enter = new Event();
 			enter.character = SWT.CR;
 			text.notifyListeners(SWT.KeyUp, enter);
+			try { java.lang.reflect.Field f = editor.getClass().getDeclaredField("text"); f.setAccessible(true); Text st = (Text) f.get(null); System.out.println("STATIC same=" + (st == text) + " disposed=" + st.isDisposed() + " text='" + st.getText() + "' mine='" + text.getText() + "' listeners=" + text.getListeners(SWT.KeyUp).length); } catch (Exception ex) { ex.printStackTrace(System.out); }
+			System.out.println("DIALOG value " + editor.getValue() + " valid " + editor.isValueValid() + " err " + editor.getErrorMessage() + " locked " + EditManager.getEditManager().isLocked() + " active " + editor.isActivated());
 		}
 		spin(50);
 	}
