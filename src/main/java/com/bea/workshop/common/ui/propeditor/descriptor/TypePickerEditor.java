@@ -65,7 +65,7 @@ public class TypePickerEditor extends DialogCellEditor {
                     	// if token is not a dot 
                     	if (!isDelim) {
                             fScanner.setSource(token.toCharArray());
-                            fScanner.resetTo(0, token.length());
+                            fScanner.resetTo(0, token.length() - 1);
                             try {
 								// Only the first scanner token of each segment is checked. A
 								// keyword such as int yields a keyword token, not an identifier,

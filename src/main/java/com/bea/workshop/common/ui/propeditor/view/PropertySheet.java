@@ -2,6 +2,7 @@ package com.bea.workshop.common.ui.propeditor.view;
 
 import com.bea.workshop.common.ui.propeditor.driver.adapter.IAnnotationEditorSource;
 
+import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.ISelectionListener;
@@ -99,13 +100,18 @@ public class PropertySheet extends PageBookView implements ISelectionListener {
 	public void partActivated(IWorkbenchPart part) {
 		super.partActivated(part);
 		ISelectionProvider provider = part.getSite().getSelectionProvider();
-		if (provider != null)
-			selectionChanged(part, provider.getSelection());
+		PageRec pageRecord = getPageRec(part);
+		if (provider != null && pageRecord != null && pageRecord.page instanceof PropertySheetPage)
+			((PropertySheetPage) pageRecord.page).selectionChanged(part, provider.getSelection());
 	}
 
+	/**
+	 * Passes on selections such as the Outline's; a text editor's caret is followed by its
+	 * IAnnotationEditorSource itself.
+	 */
 	public void selectionChanged(IWorkbenchPart part, ISelection selection) {
 		PageRec pageRecord = getPageRec(part);
-		if (pageRecord != null && pageRecord.page instanceof PropertySheetPage)
+		if (!(selection instanceof ITextSelection) && pageRecord != null && pageRecord.page instanceof PropertySheetPage)
 			((PropertySheetPage) pageRecord.page).selectionChanged(part, selection);
 	}
 }

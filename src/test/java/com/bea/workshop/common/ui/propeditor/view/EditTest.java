@@ -53,7 +53,7 @@ public class EditTest extends ViewTestCase {
 		editAndWait(editor, "flag", "true", "flag=true");
 		editAndWait(editor, "letter", "z", "letter='z'");
 		editAndWait(editor, "color", "GREEN", "color=Color.GREEN");
-		editAndWait(editor, "type", "java.lang.String", "type=String.class");
+		editAndWait(editor, "type", "java.lang.String", "type=java.lang.String.class");
 	}
 
 	@Test

@@ -227,7 +227,6 @@ public abstract class ViewTestCase {
 		CellEditor editor = click(name);
 		assertNotNull("no editor for " + name, editor);
 		Control control = editor.getControl();
-		System.out.println("EDIT " + name + " " + editor + " " + control);
 		if (control instanceof CCombo) {
 			CCombo combo = (CCombo) control;
 			combo.select(combo.indexOf(value));
@@ -241,8 +240,6 @@ public abstract class ViewTestCase {
 			Event enter = new Event();
 			enter.character = SWT.CR;
 			text.notifyListeners(SWT.KeyUp, enter);
-			try { java.lang.reflect.Field f = editor.getClass().getDeclaredField("text"); f.setAccessible(true); Text st = (Text) f.get(null); System.out.println("STATIC same=" + (st == text) + " disposed=" + st.isDisposed() + " text='" + st.getText() + "' mine='" + text.getText() + "' listeners=" + text.getListeners(SWT.KeyUp).length); } catch (Exception ex) { ex.printStackTrace(System.out); }
-			System.out.println("DIALOG value " + editor.getValue() + " valid " + editor.isValueValid() + " err " + editor.getErrorMessage() + " locked " + EditManager.getEditManager().isLocked() + " active " + editor.isActivated());
 		}
 		spin(50);
 	}
