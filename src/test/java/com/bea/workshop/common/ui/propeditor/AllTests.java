@@ -14,8 +14,9 @@ import org.eclipse.ui.PlatformUI;
  */
 public class AllTests implements IStartup {
 
-	static final Class<?>[] TESTS = { PluginTest.class, com.bea.workshop.common.ui.propeditor.view.SelectionTest.class,
-			com.bea.workshop.common.ui.propeditor.view.EditTest.class };
+	static final Class<?>[] TESTS = { PluginTest.class, com.bea.workshop.common.ui.propeditor.view.SelectionTest.class, com.bea.workshop.common.ui.propeditor.view.EditTest.class,
+			com.bea.workshop.common.ui.propeditor.view.ActionTest.class, com.bea.workshop.common.ui.propeditor.view.InformantTest.class,
+			com.bea.workshop.common.ui.propeditor.view.RulesTest.class };
 
 	public void earlyStartup() {
 		PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {

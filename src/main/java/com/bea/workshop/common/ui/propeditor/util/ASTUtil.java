@@ -470,7 +470,7 @@ public class ASTUtil {
 		// starts.
 		ASTNode toEdit = getNewCopyOfNode(annotation, unit, true);
 		WriterContext context = EditUtil.startEdit(unit, toEdit);
-		CWriterUtil.removeElement(annotation, context);
+		CWriterUtil.removeElement(toEdit, context);
 		EditUtil.endEdit(context);
 	}
 	

@@ -10,6 +10,7 @@ import com.bea.workshop.common.ui.propeditor.driver.PotentialAnnotationMetadata;
 import com.bea.workshop.common.ui.propeditor.driver.PotentialAnnotationPropertySource;
 import com.bea.workshop.common.util.logging.LoggingService;
 
+import java.io.File;
 import java.net.URL;
 import java.text.Collator;
 import java.util.ArrayList;
@@ -213,10 +214,11 @@ class PropertySheetViewer extends Viewer {
         tree.addListener(SWT.MouseDoubleClick, new Listener() {
 			public void handleEvent(Event event) {
 				// annotation is non-empty only after an item that has children was selected. A
-				// dotted parent name becomes a backslash path, so "a.b.C" becomes "\a\b\C.java".
+				// dotted parent name becomes a path with the host's separator, so "a.b.C" becomes
+				// "/a/b/C.java" here.
 				if(annotation != null && !annotation.equals("") && _parentName != null){ //$NON-NLS-1$
-					String qualifiedPath = _parentName.replace('.', '\\');
-					String  suffixedqualifiedPath =  "\\" + qualifiedPath +".java"; //$NON-NLS-1$ //$NON-NLS-2$
+					String qualifiedPath = _parentName.replace('.', File.separatorChar);
+					String  suffixedqualifiedPath =  File.separator + qualifiedPath +".java"; //$NON-NLS-1$
 					openInEditor(suffixedqualifiedPath);
 				}
 			}
@@ -1976,14 +1978,14 @@ class PropertySheetViewer extends Viewer {
         				projectName = member.getProject().getName();
         				// Builds a project-relative path by appending qualifiedPath to the
         				// member's location. The result is cut at the first occurrence of the
-        				// project name and then at the first backslash after it. Example:
-        				// "C:\ws\proj\src" plus "\a\B.java" gives "proj\src\a\B.java", and then
-        				// "\src\a\B.java". The cut depends on backslash separators.
+        				// project name and then at the first separator after it. Example:
+        				// "ws/proj/src" plus "/a/B.java" gives "proj/src/a/B.java", and then
+        				// "/src/a/B.java".
         				memberPath = member.getLocation().makeRelative().toOSString();
         				tmp = memberPath + qualifiedPath;
         				int index1 = tmp.indexOf(projectName);
         				String tmp1 = tmp.substring(index1);
-        				int index2 = tmp1.indexOf("\\"); //$NON-NLS-1$
+        				int index2 = tmp1.indexOf(File.separator);
         				relativePath = tmp1.substring(index2);
         				IFile file = project.getFile(relativePath);		
         				ICompilationUnit compilationUnit = JavaCore.createCompilationUnitFrom(file);

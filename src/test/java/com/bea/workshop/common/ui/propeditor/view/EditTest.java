@@ -73,14 +73,10 @@ public class EditTest extends ViewTestCase {
 	public void arrayItemsCanBeEditedAddedAndDeleted() throws Exception {
 		ITextEditor editor = showEdit();
 		editAndWait(editor, "tags[0]", "z", "tags={\"z\",\"t2\"}");
-		click("tags");
-		spin(200);
-		menuAction("Add java.lang.String Item").run();
+		runMenuAction("tags", "Add java.lang.String Item");
 		waitFor("a third item", () -> row("tags[2]") != null);
 		editAndWait(editor, "tags[2]", "w", "tags={\"z\",\"t2\",\"w\"}");
-		click("tags[1]");
-		spin(200);
-		menuAction("Delete").run();
+		runMenuAction("tags[1]", "Delete");
 		waitFor("t2 deleted: " + compact(editor), () -> compact(editor).contains("tags={\"z\",\"w\"}"));
 	}
 

@@ -48,10 +48,13 @@ public class SelectionTest extends ViewTestCase {
 		IEditorPart editor = open(unit);
 		ContentOutline outline = (ContentOutline) page().showView(IPageLayout.ID_OUTLINE);
 		page().activate(outline);
-		spin(500);
-		((ISelectionProvider) outline.getCurrentPage()).setSelection(
-				new StructuredSelection(unit.getType("Foo").getMethod("bar", new String[] { "I" })));
-		waitFor("bar from the outline", () -> "bar - Method".equals(view().getStatusText()) && rows().contains("big=7"));
+		StructuredSelection bar = new StructuredSelection(unit.getType("Foo").getMethod("bar", new String[] { "I" }));
+		// The outline fills its tree in the background: select again until it shows the method.
+		waitFor("bar from the outline", () -> {
+			if (outline.getSelection().isEmpty())
+				((ISelectionProvider) outline.getCurrentPage()).setSelection(bar);
+			return "bar - Method".equals(view().getStatusText()) && rows().contains("big=7");
+		});
 		page().activate(editor);
 	}
 

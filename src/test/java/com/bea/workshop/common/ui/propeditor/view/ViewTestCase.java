@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
@@ -37,6 +38,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.texteditor.ITextEditor;
+import org.eclipse.ui.views.properties.IPropertyDescriptor;
 import org.junit.After;
 import org.junit.BeforeClass;
 
@@ -143,13 +145,17 @@ public abstract class ViewTestCase {
 	}
 
 	static void waitFor(String what, BooleanSupplier condition) {
+		waitFor(() -> what, condition);
+	}
+
+	static void waitFor(Supplier<String> what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			spin(20);
 			if (condition.getAsBoolean())
 				return;
 		}
-		fail("timed out waiting for " + what + "; rows: " + rows() + ", status: " + view().getStatusText());
+		fail("timed out waiting for " + what.get() + "; rows: " + rows() + ", status: " + view().getStatusText());
 	}
 
 	/** Every created row as "name=value", depth-first, categories included; none on the default page. */
@@ -197,34 +203,30 @@ public abstract class ViewTestCase {
 		waitFor(status + " with " + row, () -> status.equals(view().getStatusText()) && rows().contains(row));
 	}
 
-	/**
-	 * Clicks the value column of row name, as a user does to select it and open its editor; clicks
-	 * again while a refresh of the view closes the editor at once.
-	 */
+	/** Clicks the value column of row name, as a user does to select it and open its editor. */
 	static CellEditor click(String name) {
-		for (int i = 0; i < 20; i++) {
-			TreeItem item = row(name);
-			assertNotNull("no row " + name + " in " + rows(), item);
-			tree().showItem(item);
-			spin(50);
-			if (item.isDisposed())
-				continue;
-			Rectangle bounds = item.getBounds(1);
-			Event down = new Event();
-			down.x = bounds.x + 2;
-			down.y = bounds.y + 2;
-			down.button = 1;
-			tree().notifyListeners(SWT.MouseDown, down);
-			spin(100);
-			if (viewer().getActiveCellEditor() != null && !item.isDisposed())
-				break;
-		}
+		TreeItem item = row(name);
+		assertNotNull("no row " + name + " in " + rows(), item);
+		tree().showItem(item);
+		spin(50);
+		if (item.isDisposed())
+			return null;
+		Rectangle bounds = item.getBounds(1);
+		Event down = new Event();
+		down.x = bounds.x + 2;
+		down.y = bounds.y + 2;
+		down.button = 1;
+		tree().notifyListeners(SWT.MouseDown, down);
+		spin(100);
 		return viewer().getActiveCellEditor();
 	}
 
 	/** Types value into row name's editor (or picks it in a combo) and presses Enter. */
 	static void edit(String name, String value) {
+		// A refresh of the view right after an edit closes a freshly opened editor: click again.
 		CellEditor editor = click(name);
+		for (int i = 0; i < 20 && editor == null; i++)
+			editor = click(name);
 		assertNotNull("no editor for " + name, editor);
 		Control control = editor.getControl();
 		if (control instanceof CCombo) {
@@ -244,16 +246,30 @@ public abstract class ViewTestCase {
 		spin(50);
 	}
 
-	/** The context-menu action with the given label, as the menu shows it now. */
-	static IAction menuAction(String label) {
-		tree().getMenu().notifyListeners(SWT.Show, new Event());
+	/** Selects row name and runs the context-menu action with the given label once it is enabled. */
+	static void runMenuAction(String name, String label) {
+		List<String> labels = new ArrayList<String>();
+		waitFor(() -> "menu item " + label + " in " + labels, () -> {
+			// A refresh of the view loses the selection: select the row again.
+			if (tree().getSelectionCount() == 0 || tree().getSelection()[0] != row(name))
+				click(name);
+			labels.clear();
+			tree().getMenu().notifyListeners(SWT.Show, new Event());
+			for (MenuItem item : tree().getMenu().getItems()) {
+				IAction action = ((ActionContributionItem) item.getData()).getAction();
+				labels.add(action.getText() + (action.isEnabled() ? "" : " (disabled)"));
+				if (label.equals(action.getText()) && action.isEnabled())
+					return true;
+			}
+			return false;
+		});
 		for (MenuItem item : tree().getMenu().getItems()) {
 			IAction action = ((ActionContributionItem) item.getData()).getAction();
-			if (label.equals(action.getText()))
-				return action;
+			if (label.equals(action.getText())) {
+				action.run();
+				return;
+			}
 		}
-		fail("no menu item " + label);
-		return null;
 	}
 
 	/** The toolbar action of the current page whose label starts with label. */
@@ -273,5 +289,9 @@ public abstract class ViewTestCase {
 	/** Waits until the editor's text contains expected. */
 	static void waitForSource(ITextEditor editor, String expected) {
 		waitFor("source with " + expected + ": " + document(editor).get(), () -> document(editor).get().contains(expected));
+	}
+
+	static IPropertyDescriptor descriptor(String row) {
+		return ((PropertySheetEntry) row(row).getData()).getDescriptor();
 	}
 }

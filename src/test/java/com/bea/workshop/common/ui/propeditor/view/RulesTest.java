@@ -1,0 +1,84 @@
+package com.bea.workshop.common.ui.propeditor.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.bea.workshop.common.ui.propeditor.descriptor.BooleanPropertyDescriptor;
+import com.bea.workshop.common.ui.propeditor.descriptor.ComboBoxObjectPropertyDescriptor;
+import com.bea.workshop.common.ui.propeditor.descriptor.NumericPropDescriptor;
+import com.bea.workshop.common.ui.propeditor.descriptor.TextPropDescriptor;
+import com.bea.workshop.common.ui.propeditor.descriptor.TypePickerPropDescriptor;
+import com.bea.workshop.common.ui.propeditor.util.ASTUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jdt.core.dom.AST;
+import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jdt.core.dom.ASTParser;
+import org.eclipse.jdt.core.dom.CompilationUnit;
+import org.eclipse.jdt.core.dom.FieldDeclaration;
+import org.eclipse.jdt.core.dom.NodeFinder;
+import org.eclipse.jdt.core.dom.NormalAnnotation;
+import org.eclipse.jdt.core.dom.SingleVariableDeclaration;
+import org.eclipse.ui.texteditor.ITextEditor;
+import org.junit.Test;
+
+public class RulesTest extends ViewTestCase {
+
+	@Test
+	public void editManagerHoldsQueuedWorkUntilOneUnlock() {
+		EditManager manager = EditManager.getEditManager();
+		List<String> ran = new ArrayList<String>();
+		manager.lock();
+		manager.lock();
+		assertTrue(manager.isLocked());
+		manager.execWhenUnlocked(() -> ran.add("first"));
+		manager.execWhenUnlocked(() -> ran.add("second"));
+		assertTrue(ran.isEmpty());
+		manager.unlock();
+		waitFor("the queued work", () -> !manager.isLocked() && ran.size() == 2);
+		assertEquals("first", ran.get(0));
+		manager.execWhenUnlocked(() -> ran.add("at once"));
+		assertEquals(3, ran.size());
+	}
+
+	@Test
+	public void astLookupsFindTheEnclosingDeclaration() throws Exception {
+		String source = unit("Foo", FOO).getSource();
+		ASTParser parser = ASTParser.newParser(AST.getJLSLatest());
+		parser.setSource(source.toCharArray());
+		CompilationUnit root = (CompilationUnit) parser.createAST(null);
+		ASTNode inParameter = NodeFinder.perform(root, source.indexOf("x)"), 1);
+		assertTrue(ASTUtil.getParameter(inParameter) instanceof SingleVariableDeclaration);
+		assertEquals("bar", ASTUtil.getMethodDeclaration(inParameter).getName().getIdentifier());
+		assertNull(ASTUtil.getFieldDeclaration(inParameter));
+		ASTNode inAnnotation = NodeFinder.perform(root, source.indexOf("small"), 1);
+		assertTrue(ASTUtil.getFieldDeclaration(inAnnotation) instanceof FieldDeclaration);
+		NormalAnnotation annotation = (NormalAnnotation) ASTUtil.getAnnotation(inAnnotation);
+		assertEquals("8", ASTUtil.getExpression(annotation.values(), "small").toString());
+		assertNull(ASTUtil.getExpression(annotation.values(), "big"));
+		assertNull(ASTUtil.getAnnotation(inParameter.getParent()));
+		assertEquals("Foo", ASTUtil.getClassDeclaration(root.getPackage()).getName().getIdentifier());
+		assertEquals("Outer$Inner", ASTUtil.getSimpleFromFullyQualifiedName("a.b.Outer$Inner"));
+	}
+
+	@Test
+	public void eachAttributeTypeGetsItsDescriptorAndValidator() throws Exception {
+		ITextEditor editor = open(unit("Foo", FOO));
+		select(editor, "class Foo", "Foo - Class Declaration", "name=foo");
+		assertTrue(descriptor("name") instanceof TextPropDescriptor);
+		assertTrue(descriptor("letter") instanceof TextPropDescriptor);
+		assertTrue(descriptor("count") instanceof NumericPropDescriptor);
+		assertNotNull(descriptor("count").createPropertyEditor(tree()).getValidator().isValid("-1"));
+		assertNull(descriptor("count").createPropertyEditor(tree()).getValidator().isValid("12"));
+		assertNull(descriptor("scale").createPropertyEditor(tree()).getValidator().isValid("2.5e3"));
+		assertTrue(descriptor("flag") instanceof BooleanPropertyDescriptor);
+		assertTrue(descriptor("color") instanceof ComboBoxObjectPropertyDescriptor);
+		assertTrue(descriptor("type") instanceof TypePickerPropDescriptor);
+		assertFalse(descriptor("tags") instanceof TextPropDescriptor);
+	}
+}
