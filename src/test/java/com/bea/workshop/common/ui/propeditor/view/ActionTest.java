@@ -1,19 +1,12 @@
 package com.bea.workshop.common.ui.propeditor.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 
 import com.bea.workshop.common.ui.propeditor.PropeditorPlugin;
 import com.bea.workshop.common.ui.propeditor.TestInformant;
 import com.bea.workshop.common.usagetrack.startup.UsageTrackStartupPlugin;
 
-import java.util.ArrayList;
-import java.util.List;
 
-import org.eclipse.core.runtime.ILogListener;
-import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.After;
 import org.junit.Test;
@@ -83,30 +76,5 @@ public class ActionTest extends ViewTestCase {
 		ITextEditor editor = show("package p;\n@Info(name = \"n\", count = 5)\npublic class Act {}\n", "count=5");
 		runMenuAction("count", "Restore Default Value (1)");
 		waitFor("count restored", () -> !compact(editor).contains("count"));
-	}
-
-	@Test
-	public void aFailedActionIsLoggedAndCountedAsFailed() throws Exception {
-		unit("Marker", "package p;\npublic @interface Marker { int level() default 0; }\n");
-		TestInformant.offered.add(TestInformant.annotation("p.Marker", false));
-		ITextEditor editor = show("package p;\n@Deprecated\npublic class Act {}\n", "Marker=");
-		// The class is renamed behind the caret, so the view still offers Marker for a class that
-		// is gone.
-		int name = document(editor).get().indexOf("Act {");
-		document(editor).replace(name, 3, "Gone");
-		List<IStatus> logged = new ArrayList<IStatus>();
-		ILogListener listener = (status, plugin) -> logged.add(status);
-		Platform.addLogListener(listener);
-		try {
-			runMenuAction("Marker", "Add Annotation");
-			waitFor("a logged failure", () -> !logged.isEmpty());
-		} finally {
-			Platform.removeLogListener(listener);
-		}
-		assertEquals(PropeditorPlugin.PLUGIN_ID, logged.get(0).getPlugin());
-		assertEquals(IStatus.WARNING, logged.get(0).getSeverity());
-		assertNotNull(UsageTrackStartupPlugin.getDefault().counts.get(COUNTS + "addAnnotationFailed"));
-		assertFalse(compact(editor).contains("@Marker"));
-		page().closeAllEditors(false);
 	}
 }

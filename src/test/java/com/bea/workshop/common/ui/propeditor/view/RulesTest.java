@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.bea.workshop.common.ui.propeditor.PropeditorPlugin;
 import com.bea.workshop.common.ui.propeditor.descriptor.BooleanPropertyDescriptor;
 import com.bea.workshop.common.ui.propeditor.descriptor.ComboBoxObjectPropertyDescriptor;
 import com.bea.workshop.common.ui.propeditor.descriptor.NumericPropDescriptor;
@@ -16,6 +17,9 @@ import com.bea.workshop.common.ui.propeditor.util.ASTUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.ASTParser;
@@ -44,6 +48,24 @@ public class RulesTest extends ViewTestCase {
 		assertEquals("first", ran.get(0));
 		manager.execWhenUnlocked(() -> ran.add("at once"));
 		assertEquals(3, ran.size());
+	}
+
+	@Test
+	public void aLockHeldTooLongIsReleasedAndLogged() {
+		List<IStatus> logged = new ArrayList<IStatus>();
+		ILogListener listener = (status, plugin) -> logged.add(status);
+		Platform.addLogListener(listener);
+		try {
+			EditManager.getEditManager().lock();
+			long end = System.currentTimeMillis() + 40000;
+			while (logged.isEmpty() && System.currentTimeMillis() < end)
+				spin(100);
+		} finally {
+			Platform.removeLogListener(listener);
+		}
+		assertEquals(PropeditorPlugin.PLUGIN_ID, logged.get(0).getPlugin());
+		assertEquals(IStatus.WARNING, logged.get(0).getSeverity());
+		waitFor("the released lock", () -> !EditManager.getEditManager().isLocked());
 	}
 
 	@Test

@@ -49,10 +49,14 @@ public class SelectionTest extends ViewTestCase {
 		ContentOutline outline = (ContentOutline) page().showView(IPageLayout.ID_OUTLINE);
 		page().activate(outline);
 		StructuredSelection bar = new StructuredSelection(unit.getType("Foo").getMethod("bar", new String[] { "I" }));
-		// The outline fills its tree in the background: select again until it shows the method.
+		// The outline fills its tree in the background, and JDT may still be resolving the JRE:
+		// select again, now and then, until the view shows the method.
+		int[] polls = { 0 };
 		waitFor("bar from the outline", () -> {
-			if (outline.getSelection().isEmpty())
+			if (polls[0]++ % 50 == 0) {
+				((ISelectionProvider) outline.getCurrentPage()).setSelection(StructuredSelection.EMPTY);
 				((ISelectionProvider) outline.getCurrentPage()).setSelection(bar);
+			}
 			return "bar - Method".equals(view().getStatusText()) && rows().contains("big=7");
 		});
 		page().activate(editor);

@@ -10,6 +10,7 @@ import java.util.function.Supplier;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jdt.core.IClasspathEntry;
@@ -86,6 +87,8 @@ public abstract class ViewTestCase {
 		unit("Color", "package p;\npublic enum Color { RED, GREEN }\n");
 		unit("Sub", "package p;\npublic @interface Sub { String value() default \"\"; }\n");
 		unit("Info", INFO);
+		// A full build resolves the JRE container, so the first ASTs already know java.lang.
+		ResourcesPlugin.getWorkspace().build(IncrementalProjectBuilder.FULL_BUILD, null);
 	}
 
 	@After
