@@ -1507,9 +1507,9 @@ class PropertySheetViewer extends Viewer {
 
     public void expandAll( TreeItem treeItem ) {
         // The child count is read after createChildren, so the recursion reaches the real children
-        // and not the placeholder.
-        treeItem.setExpanded( true );
+        // and not the placeholder. The children exist before the expand, as in expandTreeNode.
         createChildren( treeItem );
+        treeItem.setExpanded( true );
 
         int itemCount = treeItem.getItemCount();
         for(int i=0; i<itemCount; i++) {
