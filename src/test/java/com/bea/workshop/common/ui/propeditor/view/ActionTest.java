@@ -6,7 +6,6 @@ import com.bea.workshop.common.ui.propeditor.PropeditorPlugin;
 import com.bea.workshop.common.ui.propeditor.TestInformant;
 import com.bea.workshop.common.usagetrack.startup.UsageTrackStartupPlugin;
 
-
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.After;
 import org.junit.Test;

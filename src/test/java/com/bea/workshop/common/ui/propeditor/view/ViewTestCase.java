@@ -253,7 +253,9 @@ public abstract class ViewTestCase {
 	static void runMenuAction(String name, String label) {
 		List<String> labels = new ArrayList<String>();
 		waitFor(() -> "menu item " + label + " in " + labels, () -> {
-			// A refresh of the view loses the selection: select the row again.
+			// A refresh of the view loses the selection: select the row again once it is back.
+			if (row(name) == null)
+				return false;
 			if (tree().getSelectionCount() == 0 || tree().getSelection()[0] != row(name))
 				click(name);
 			labels.clear();
