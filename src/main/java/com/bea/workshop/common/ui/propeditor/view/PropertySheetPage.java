@@ -93,17 +93,23 @@ public class PropertySheetPage extends Page implements ISelectionListener {
 
 	public void undo() {
 		IAnnotationEditorSource source = AnnotationPropertyDriver.getInstance().getCurrentSource();
-		if (source != null && source.getUndoDelegate() != null) {
-			source.getUndoDelegate().run();
-			DriverUtility.usageTrack(PropeditorPlugin.Action.undoAction);
-		}
+		if (source != null)
+			runDelegate(source.getUndoDelegate(), PropeditorPlugin.Action.undoAction);
 	}
 
 	public void redo() {
 		IAnnotationEditorSource source = AnnotationPropertyDriver.getInstance().getCurrentSource();
-		if (source != null && source.getRedoDelegate() != null) {
-			source.getRedoDelegate().run();
-			DriverUtility.usageTrack(PropeditorPlugin.Action.redoAction);
+		if (source != null)
+			runDelegate(source.getRedoDelegate(), PropeditorPlugin.Action.redoAction);
+	}
+
+	/**
+	 * Runs the source's undo or redo action, if it has one, and counts the use.
+	 */
+	private void runDelegate(IAction delegate, PropeditorPlugin.Action use) {
+		if (delegate != null) {
+			delegate.run();
+			DriverUtility.usageTrack(use);
 		}
 	}
 
