@@ -69,6 +69,11 @@ public abstract class ViewTestCase {
 
 	static IJavaProject project;
 
+	/** The editor of the last select. */
+	static ITextEditor selected;
+
+	private static long reshown;
+
 	@BeforeClass
 	public static void createProject() throws Exception {
 		IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject("annotations");
@@ -93,6 +98,7 @@ public abstract class ViewTestCase {
 
 	@After
 	public void closeEditors() {
+		selected = null;
 		page().closeAllEditors(false);
 		spin(100);
 	}
@@ -202,6 +208,7 @@ public abstract class ViewTestCase {
 
 	/** Shows the declaration at marker and waits for its status text and the row "name=value". */
 	static void select(ITextEditor editor, String marker, String status, String row) {
+		selected = editor;
 		caret(editor, marker);
 		waitFor(status + " with " + row, () -> status.equals(view().getStatusText()) && rows().contains(row));
 	}
@@ -226,6 +233,7 @@ public abstract class ViewTestCase {
 
 	/** Types value into row name's editor (or picks it in a combo) and presses Enter. */
 	static void edit(String name, String value) {
+		waitFor("row " + name, () -> row(name) != null || reshowIfEmpty());
 		// A refresh of the view right after an edit closes a freshly opened editor: click again.
 		CellEditor editor = click(name);
 		for (int i = 0; i < 20 && editor == null; i++)
@@ -249,13 +257,27 @@ public abstract class ViewTestCase {
 		spin(50);
 	}
 
+	/**
+	 * The driver empties the view whenever it gets no node (a missing or stale AST) or a part
+	 * closes while the view is active; a user then clicks into the editor again, and so does this, at most every two
+	 * seconds. Always false, for waitFor.
+	 */
+	static boolean reshowIfEmpty() {
+		if (rows().isEmpty() && selected != null && System.currentTimeMillis() - reshown > 2000) {
+			reshown = System.currentTimeMillis();
+			page().activate(view());
+			page().activate(selected);
+		}
+		return false;
+	}
+
 	/** Selects row name and runs the context-menu action with the given label once it is enabled. */
 	static void runMenuAction(String name, String label) {
 		List<String> labels = new ArrayList<String>();
 		waitFor(() -> "menu item " + label + " in " + labels, () -> {
 			// A refresh of the view loses the selection: select the row again once it is back.
 			if (row(name) == null)
-				return false;
+				return reshowIfEmpty();
 			if (tree().getSelectionCount() == 0 || tree().getSelection()[0] != row(name))
 				click(name);
 			labels.clear();
