@@ -36,6 +36,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.texteditor.ITextEditor;
@@ -69,9 +70,6 @@ public abstract class ViewTestCase {
 
 	static IJavaProject project;
 
-	/** The editor of the last select. */
-	static ITextEditor selected;
-
 	private static long reshown;
 
 	@BeforeClass
@@ -98,7 +96,6 @@ public abstract class ViewTestCase {
 
 	@After
 	public void closeEditors() {
-		selected = null;
 		page().closeAllEditors(false);
 		spin(100);
 	}
@@ -208,7 +205,6 @@ public abstract class ViewTestCase {
 
 	/** Shows the declaration at marker and waits for its status text and the row "name=value". */
 	static void select(ITextEditor editor, String marker, String status, String row) {
-		selected = editor;
 		caret(editor, marker);
 		waitFor(status + " with " + row, () -> status.equals(view().getStatusText()) && rows().contains(row));
 	}
@@ -263,10 +259,11 @@ public abstract class ViewTestCase {
 	 * seconds. Always false, for waitFor.
 	 */
 	static boolean reshowIfEmpty() {
-		if (rows().isEmpty() && selected != null && System.currentTimeMillis() - reshown > 2000) {
+		IEditorPart editor = page().getActiveEditor();
+		if (rows().isEmpty() && editor != null && System.currentTimeMillis() - reshown > 2000) {
 			reshown = System.currentTimeMillis();
 			page().activate(view());
-			page().activate(selected);
+			page().activate(editor);
 		}
 		return false;
 	}
