@@ -276,7 +276,9 @@ public class AnnotationPropertyDriver implements IAdaptable
 		catch (Throwable t)
 		{
 			LoggingService.logException(PropeditorPlugin.getDefault(), t, "failed to initialize IAnnotationEditorSource");
-			// Dropped if init fails, although its listener has already been added.
+			// Dropped if init fails, together with its listener and whatever init attached.
+			source.removeNodeSelectionListener(fSelectionListener);
+			source.release();
 			fCurrentSource = null;
 		}
 		
@@ -286,6 +288,7 @@ public class AnnotationPropertyDriver implements IAdaptable
 		{
 			_propertySource = new GroupAnnotationPropertySource(null);
 		}
+		_propertySource.setParentPage(parent);
 
 		EditUtil.addGlobalEditListener(_editListener);
 	}
@@ -305,7 +308,7 @@ public class AnnotationPropertyDriver implements IAdaptable
 	{
 		if (classArg == IPropertySource.class)
 		{
-			return this;
+			return _propertySource;
 		}
 		return null;
 	}

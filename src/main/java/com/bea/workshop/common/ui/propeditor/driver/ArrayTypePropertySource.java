@@ -129,20 +129,9 @@ public class ArrayTypePropertySource extends AnnotationPropertySource implements
 			}
 			else if (_metadata.getParent().getNodeDataType().equals("float"))//$NON-NLS-1$
 			{
-			    // For "0.5" the float is exact, the ratio is 1 and a Float is stored. For "0.1"
-			    // the float is 0.10000000149..., the ratio is not 1 and a Double is stored. "0"
-			    // gives 0/0 = NaN, which also stores a Double.
-			    Double double1 = Double.valueOf(value.toString());
-			    Float float1 = Float.valueOf(value.toString());
-			    if (double1 / float1 != 1)
-			    {
-			        ((ArrayMetadata) _metadata).set((ArrayElementMetadata) id, double1);			        
-			    }
-			    else
-			    {
-			        ((ArrayMetadata) _metadata).set((ArrayElementMetadata) id, float1);
-			    }
-							}			
+				((ArrayMetadata) _metadata).set((ArrayElementMetadata) id, Float.valueOf(value
+					.toString()));
+			}			
 			else if (_metadata.getParent().getNodeDataType().equals("double"))//$NON-NLS-1$
 			{
 				((ArrayMetadata) _metadata).set((ArrayElementMetadata) id, Double.valueOf(value
@@ -176,7 +165,6 @@ public class ArrayTypePropertySource extends AnnotationPropertySource implements
 		{
 			// Undo change because will be doc will not be changed
 			((ArrayMetadata) _metadata).set((ArrayElementMetadata) id, oldValue);
-			EditManager.getEditManager().unlock();
 			LoggingService.logException(PropeditorPlugin.getDefault(), e);
 			return;
 		}

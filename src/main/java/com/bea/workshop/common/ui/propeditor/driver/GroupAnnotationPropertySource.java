@@ -44,6 +44,10 @@ public class GroupAnnotationPropertySource extends AnnotationPropertySource
     public void fireModelChanged() {
     	_parentPage.refresh();
     }
+
+    public void setParentPage(PropertySheetPage page) {
+    	_parentPage = page;
+    }
     
 	/**
 	 * A null list only clears the current annotations. The descriptors are rebuilt in both cases.

@@ -253,10 +253,10 @@ public class SingleAnnotationMetadata extends AnnotationMetadata {
 
 	@Override
 	public boolean isEnabled() {
-        // Only a child of the root uses its own flag; deeper annotations take the enabled state of
-        // their parent.
+        // Only a child of the root, or an annotation without a parent, uses its own flag; deeper
+        // annotations take the enabled state of their parent.
         IPropertyMetadata parent = getParent();
-        if (parent.getParent() == null)
+        if (parent == null || parent.getParent() == null)
             return _enabled;
         else return parent.isEnabled();
 	}

@@ -195,14 +195,7 @@ public class SingleAnnotationPropertySource extends AnnotationPropertySource{
                     }else if(metadata._dataType.equals("long")){
                         value = Long.valueOf(value.toString());
                     }else if(metadata._dataType.equals("float")){
-                        // "0.5" is the same as a float and a double, so the ratio is 1.0 and it is
-                        // stored as a Float; for "0.1" the ratio is about 0.99999998, so it stays
-                        // a Double; "0" gives 0/0 = NaN and is stored as a Double.
-                        if((Double.valueOf(value.toString()).doubleValue())/(Float.valueOf(value.toString()).floatValue()) != 1.0){
-                            value = Double.valueOf(value.toString());
-                        }
-                        else
-                            value = Float.valueOf(value.toString());
+                        value = Float.valueOf(value.toString());
                     }else if(metadata._dataType.equals("double")){
                         value = Double.valueOf(value.toString());
                     }else if(metadata._dataType.equals("char")){

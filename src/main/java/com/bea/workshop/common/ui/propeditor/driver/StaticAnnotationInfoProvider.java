@@ -37,6 +37,11 @@ public class StaticAnnotationInfoProvider {
 
 	private ICompilationUnit _compilationUnit;
 
+	/**
+	 * The working copy that resetCompilationUnit made, if any.
+	 */
+	private ICompilationUnit _ownWorkingCopy;
+
 	private static final String CLASS_END_STRING = ".class";
 
 	/**
@@ -385,14 +390,23 @@ public class StaticAnnotationInfoProvider {
 	}
 
 	/**
-	 * Leaves a working copy when getWorkingCopy succeeds; on failure the given unit is kept. A
-	 * null unit throws NullPointerException.
+	 * Leaves a working copy when getWorkingCopy succeeds; on failure the given unit is kept. The
+	 * working copy made by the previous call is discarded first. A null unit throws
+	 * NullPointerException.
 	 */
 	public void resetCompilationUnit(ICompilationUnit unit) {
+		if (_ownWorkingCopy != null) {
+			try {
+				_ownWorkingCopy.discardWorkingCopy();
+			} catch (JavaModelException e) {
+				LoggingService.logException(PropeditorPlugin.getDefault(), e);
+			}
+			_ownWorkingCopy = null;
+		}
 		_compilationUnit = unit;
 		if (!_compilationUnit.isWorkingCopy()) {
 			try {
-				_compilationUnit = _compilationUnit.getWorkingCopy(null);
+				_compilationUnit = _ownWorkingCopy = _compilationUnit.getWorkingCopy(null);
 			} catch (JavaModelException e) {
 				LoggingService.logException(PropeditorPlugin.getDefault(), e);
 			}

@@ -934,6 +934,7 @@ public class ASTUtil {
         ITextFileBuffer buffer = null;
         IDocument doc = null;
             buffer = acquire(ctx.getICompilationUnit());
+        try {
             doc=buffer.getDocument();
         
 		// The rewrite is computed against the same document it is then applied to. Both must be
@@ -950,6 +951,11 @@ public class ASTUtil {
 			ctx.getICompilationUnit().commitWorkingCopy(false, null);
 			ctx.getICompilationUnit().discardWorkingCopy();
 		}
+        } finally {
+            // The connection that acquire made is released on every path.
+            if (buffer != null)
+                FileBuffers.getTextFileBufferManager().disconnect(buffer.getLocation(), new NullProgressMonitor());
+        }
 	}
 	
 	public static NormalAnnotation addAnnFromContMenu(ASTNode node, String nameOfAnn, ICompilationUnit unit, int insertPosition)throws CoreException, BadLocationException
@@ -1136,7 +1142,7 @@ public class ASTUtil {
 		}
 		else if ((Float.class.getName().equals(expType)) || (float.class
 				.getName().equals(expType))) {
-			expr = ast.newNumberLiteral(value);
+			expr = ast.newNumberLiteral(Float.valueOf(value) + "f");
 		}
 		else if ((Double.class.getName().equals(expType)) || (double.class
 				.getName().equals(expType))) {
@@ -1144,9 +1150,8 @@ public class ASTUtil {
 		}
 		else if (Class.class.getName().equals(expType)) {
 			TypeLiteral type = ast.newTypeLiteral();
-			ITypeBinding binding = ast.resolveWellKnownType("java.lang.Class");
-			assert binding != null : "java.lang.Class is not resolving as a type.";
-			type.setType(ast.newSimpleType(ast.newName(binding.getQualifiedName())));
+			// The value names the class, with or without its ".class" suffix.
+			type.setType(ast.newSimpleType(ast.newName(value.replaceAll("\\.class$", ""))));
 
 			expr = type;
 		}
@@ -1187,7 +1192,7 @@ public class ASTUtil {
 			if (file.isReadOnly()) {
 			    IStatus status = ResourcesPlugin.getWorkspace().validateEdit(
 			    		new IFile[] { file }, Display.getDefault().getActiveShell());
-			    if (status.getCode() != IStatus.OK) {
+			    if (!status.isOK()) {
 			    	// The edit lock is released before throwing, so a refused edit does not leave
 			    	// the editor locked.
 			    	EditManager.getEditManager().unlock();

@@ -294,10 +294,14 @@ public class CWriterUtil {
             }
         }
         // Array exists
-        else {
-            // Precondition: an existing value must be written as a brace array. A single value
-            // without braces makes this cast fail.
+        else if (fwdExpr instanceof ArrayInitializer) {
             ai = (ArrayInitializer)fwdExpr;
+        }
+        // A single value written without braces becomes the first element of a new array.
+        else {
+            ai = ast.newArrayInitializer();
+            ai.expressions().add(ctx.getASTRewrite().createCopyTarget(fwdExpr));
+            ctx.getASTRewrite().replace(fwdExpr, ai, null);
         }
 
         NormalAnnotation annotation = createAnnotation(annotationName, attrs, ctx);
@@ -515,7 +519,8 @@ public class CWriterUtil {
             o = ast.newCharacterLiteral();
             ((CharacterLiteral)o).setCharValue(value.charAt(0));
         } else if (Float.class.getName().equals(expType) || float.class.getName().equals(expType)) {
-            o = ast.newNumberLiteral(value);
+            // A float member takes a float literal: "0.1" is written as 0.1f.
+            o = ast.newNumberLiteral(Float.valueOf(value) + "f");
         } else if (Double.class.getName().equals(expType) || double.class.getName().equals(expType)) {
             o = ast.newNumberLiteral(value);
         } else if (type != null && type.isEnum()) {

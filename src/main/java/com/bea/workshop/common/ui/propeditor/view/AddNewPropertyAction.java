@@ -157,6 +157,10 @@ class AddNewPropertyAction extends AbstractAnnotationAction {
 			parent = (AttributeMetadata) ((ArrayTypePropertySource) metadata)
 					.getMetadata().getParent();
 		}
+		else if (metadata instanceof ArrayMetadata) {
+			((ArrayMetadata) metadata).addEmptyItem();
+			parent = (AttributeMetadata) ((ArrayMetadata) metadata).getParent();
+		}
 		else if (((AttributeMetadata) metadata).getDefaultValue() != null) {
 			parent = (AttributeMetadata) metadata;
 			parent.setCurrentValue(parent.getDefaultValue());

@@ -63,7 +63,8 @@ class DeletePropertyAction extends AbstractAnnotationAction
                return false;
             }
          }
-         return false;
+         setText(PropertiesMessages.getString("DeletePropertyNoArgs.text"));
+         return true;
       }
       else
       {

@@ -53,7 +53,7 @@ public class EditManager
          // the lock.
          if (isLocked())
          {
-            fTimeoutThread.resetTimer();
+            fTimeoutThread.restartTimer();
          }
          else
          {
@@ -153,6 +153,7 @@ public class EditManager
    {
       private boolean fClear = false;
       private boolean fRunning = false;
+      private boolean fRestart = false;
       private final Object fThreadLock = new Object();
 
       public TimeoutThread()
@@ -182,6 +183,18 @@ public class EditManager
       }
 
       /**
+       * Starts the running timeout again from now, when the locked PropertySheet is locked again
+       */
+      public void restartTimer()
+      {
+         synchronized (fThreadLock)
+         {
+            fRestart = true;
+            fThreadLock.notify();
+         }
+      }
+
+      /**
        * Starts the timer when the PropertySheet is locked
        */
       public void startTimer()
@@ -201,8 +214,8 @@ public class EditManager
 
       /**
        * The thread waits until startTimer, then waits up to LOCK_TIMEOUT. A notify from resetTimer
-       * can end the wait early. If the flag is still not set when the wait ends, the lock is
-       * forced open. Interrupts are ignored.
+       * can end the wait early; one from restartTimer begins the wait again. If the flag is still
+       * not set when the wait ends, the lock is forced open. Interrupts are ignored.
        */
       public void run()
       {
@@ -223,7 +236,12 @@ public class EditManager
                }
                try
                {
-                  fThreadLock.wait(LOCK_TIMEOUT);
+                  do
+                  {
+                     fRestart = false;
+                     fThreadLock.wait(LOCK_TIMEOUT);
+                  }
+                  while (fRestart);
                }
                catch (InterruptedException e)
                {

@@ -62,6 +62,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.TreeEvent;
 import org.eclipse.swt.events.TreeListener;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
@@ -182,6 +183,10 @@ class PropertySheetViewer extends Viewer {
      */
     Color DARK_GRAY = null;  //for parents & labels
     Color LIGHT_GRAY = null; //for annotations
+    /**
+     * The icon of parent annotation rows, made once and released with the colors.
+     */
+    Image parentImage = null;
 
 
     /**
@@ -413,8 +418,8 @@ class PropertySheetViewer extends Viewer {
 	            if( node.getText().equals( text ) ){
 	            	count1-- ;
 	            	count2-- ;
-	            	temp = node;
 	            	if(count1 == 0){
+	            		temp = node;
 	            		if(!flag){
 	            			return node;
 	            		}
@@ -1789,7 +1794,7 @@ class PropertySheetViewer extends Viewer {
                 	set.add(e);    
 
             } else if (data == null) {
-                item.dispose();
+                childItem.dispose();
             }
         }
 
@@ -1856,8 +1861,11 @@ class PropertySheetViewer extends Viewer {
                         && _isParentAnnotation) {
                 	// The icon is read from the org.eclipse.ui bundle under icons/full. A failure
                 	// while loading it is logged, and the plus handling below still runs.
-                	ImageDescriptor  id = getImageDescriptor("elcl16/view_menu.png");
-                    item.setImage(id.createImage());
+                	if (parentImage == null) {
+                		ImageDescriptor  id = getImageDescriptor("elcl16/view_menu.png");
+                		parentImage = id.createImage();
+                	}
+                    item.setImage(parentImage);
                 }
             } catch (Exception e) {
                 LoggingService.logException( PropeditorPlugin.getDefault() , e );
@@ -1906,9 +1914,11 @@ class PropertySheetViewer extends Viewer {
     	le = getTreeSelectionState();
     	// The entry is located by following the tree's current selection path under the given
     	// entry's root. The tree item selected is then the first one, in depth-first order, with
-    	// that display name.
+    	// that display name. With no selection, or no entry on that path, nothing is selected.
+    	if (le == null)
+    		return;
     	PropertySheetEntry ourEntry = getPropertySheetEntry(entry.getRoot().getChildEntries(),le);
-        TreeItem item = findTreeItem( tree, ourEntry.getDisplayName() );
+        TreeItem item = ourEntry == null ? null : findTreeItem( tree, ourEntry.getDisplayName() );
         if(item != null){	
         	tree.setSelection(new TreeItem[]{item});
         }
@@ -1929,7 +1939,10 @@ class PropertySheetViewer extends Viewer {
             									i);
           	level--;
         }
-        // The result is the last child of the entry matched by the path.
+        // The result is the last child of the entry matched by the path, or null when the path
+        // matches no entry or one without children.
+        if (childEntry == null || childEntry.getChildEntries().length == 0)
+        	return null;
         return (PropertySheetEntry)childEntry.getChildEntries()[((PropertySheetEntry)childEntry).getChildEntries().length -1 ];    	
     }
     
@@ -1968,25 +1981,16 @@ class PropertySheetViewer extends Viewer {
         		IWorkspace myWorkspace= ResourcesPlugin.getWorkspace();
             	IWorkspaceRoot rootWorkSpace = myWorkspace.getRoot();
             	IProject[]  projects= rootWorkSpace.getProjects();
-            	String projectName;
             	String memberPath;
             	String relativePath;
-            	String tmp;
         		for(IProject project : projects){
         			IResource[] members = project.members();
         			for(IResource member : members){
-        				projectName = member.getProject().getName();
         				// Builds a project-relative path by appending qualifiedPath to the
-        				// member's location. The result is cut at the first occurrence of the
-        				// project name and then at the first separator after it. Example:
-        				// "ws/proj/src" plus "/a/B.java" gives "proj/src/a/B.java", and then
-        				// "/src/a/B.java".
-        				memberPath = member.getLocation().makeRelative().toOSString();
-        				tmp = memberPath + qualifiedPath;
-        				int index1 = tmp.indexOf(projectName);
-        				String tmp1 = tmp.substring(index1);
-        				int index2 = tmp1.indexOf(File.separator);
-        				relativePath = tmp1.substring(index2);
+        				// member's path in its project, wherever the project lies. Example:
+        				// "src" plus "/a/B.java" gives "src/a/B.java".
+        				memberPath = member.getProjectRelativePath().toOSString();
+        				relativePath = memberPath + qualifiedPath;
         				IFile file = project.getFile(relativePath);		
         				ICompilationUnit compilationUnit = JavaCore.createCompilationUnitFrom(file);
         				if(compilationUnit.exists()){
@@ -2037,6 +2041,8 @@ class PropertySheetViewer extends Viewer {
             LIGHT_GRAY.dispose();
         if(DARK_GRAY != null)
             DARK_GRAY.dispose();
+        if(parentImage != null)
+            parentImage.dispose();
 	}
 	
 }

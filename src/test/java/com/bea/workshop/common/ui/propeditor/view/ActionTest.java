@@ -58,6 +58,9 @@ public class ActionTest extends ViewTestCase {
 		runMenuAction("subs", "Add p.Sub Item");
 		waitForCompact(editor, "subs={@Sub()}");
 		assertEquals(before + 3, (long) UsageTrackStartupPlugin.getDefault().counts.get(COUNTS + "addProperty"));
+		editor = show("package p;\n@Info(name = \"n\", subs = @Sub(\"a\"))\npublic class Act {}\n", "value=a");
+		runMenuAction("subs", "Add p.Sub Item");
+		waitForCompact(editor, "subs={@Sub(\"a\"),@Sub()}");
 	}
 
 	@Test

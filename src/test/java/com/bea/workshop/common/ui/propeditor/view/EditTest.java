@@ -48,7 +48,7 @@ public class EditTest extends ViewTestCase {
 		editAndWait(editor, "big", "9", "big=9");
 		editAndWait(editor, "small", "6", "small=6");
 		editAndWait(editor, "tiny", "5", "tiny=5");
-		editAndWait(editor, "ratio", "0.5", "ratio=0.5");
+		editAndWait(editor, "ratio", "0.1", "ratio=0.1f");
 		editAndWait(editor, "scale", "3.25", "scale=3.25");
 		editAndWait(editor, "flag", "true", "flag=true");
 		editAndWait(editor, "letter", "z", "letter='z'");

@@ -2,6 +2,7 @@ package com.bea.workshop.common.ui.propeditor.view;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.bea.workshop.common.informant.metadata.InformantAnnotationMetadata;
@@ -9,7 +10,14 @@ import com.bea.workshop.common.informant.metadata.InformantAttributeMetadata;
 import com.bea.workshop.common.ui.propeditor.TestDescriptor;
 import com.bea.workshop.common.ui.propeditor.TestInformant;
 
+import java.nio.file.Files;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.texteditor.ITextEditor;
@@ -70,6 +78,16 @@ public class InformantTest extends ViewTestCase {
 		inherited.setParent(true);
 		TestInformant.offered.add(inherited);
 		show("package p;\npublic class Inf extends Base {}\n", "level=");
+		Image icon = row("Marker").getImage();
+		assertNotNull(icon);
+		viewer().refresh();
+		assertSame("one icon for every refresh", icon, row("Marker").getImage());
+		// A project whose folder is not named after it, and lies outside the workspace.
+		IProjectDescription abroad = ResourcesPlugin.getWorkspace().newProjectDescription("abroad");
+		abroad.setLocation(new Path(Files.createTempDirectory("elsewhere").toString()));
+		IProject other = ResourcesPlugin.getWorkspace().getRoot().getProject("abroad");
+		other.create(abroad, null);
+		other.open(null);
 		TreeItem marker = row("Marker");
 		tree().setSelection(marker);
 		Event selection = new Event();
@@ -78,5 +96,6 @@ public class InformantTest extends ViewTestCase {
 		tree().notifyListeners(SWT.MouseDoubleClick, new Event());
 		waitFor("Base opened", () -> page().getActiveEditor() != null
 				&& "Base.java".equals(page().getActiveEditor().getEditorInput().getName()));
+		other.delete(true, null);
 	}
 }

@@ -12,6 +12,7 @@ import com.bea.workshop.common.ui.propeditor.descriptor.ComboBoxObjectPropertyDe
 import com.bea.workshop.common.ui.propeditor.descriptor.NumericPropDescriptor;
 import com.bea.workshop.common.ui.propeditor.descriptor.TextPropDescriptor;
 import com.bea.workshop.common.ui.propeditor.descriptor.TypePickerPropDescriptor;
+import com.bea.workshop.common.ui.propeditor.driver.SingleAnnotationMetadata;
 import com.bea.workshop.common.ui.propeditor.util.ASTUtil;
 
 import java.util.ArrayList;
@@ -20,6 +21,7 @@ import java.util.List;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.ASTParser;
@@ -56,6 +58,8 @@ public class RulesTest extends ViewTestCase {
 		ILogListener listener = (status, plugin) -> logged.add(status);
 		Platform.addLogListener(listener);
 		try {
+			// Locking again restarts the timeout rather than cancelling it.
+			EditManager.getEditManager().lock();
 			EditManager.getEditManager().lock();
 			long end = System.currentTimeMillis() + 40000;
 			while (logged.isEmpty() && System.currentTimeMillis() < end)
@@ -70,7 +74,8 @@ public class RulesTest extends ViewTestCase {
 
 	@Test
 	public void astLookupsFindTheEnclosingDeclaration() throws Exception {
-		String source = unit("Foo", FOO).getSource();
+		ICompilationUnit unit = unit("Foo", FOO);
+		String source = unit.getSource();
 		ASTParser parser = ASTParser.newParser(AST.getJLSLatest());
 		parser.setSource(source.toCharArray());
 		CompilationUnit root = (CompilationUnit) parser.createAST(null);
@@ -82,6 +87,7 @@ public class RulesTest extends ViewTestCase {
 		assertTrue(ASTUtil.getFieldDeclaration(inAnnotation) instanceof FieldDeclaration);
 		NormalAnnotation annotation = (NormalAnnotation) ASTUtil.getAnnotation(inAnnotation);
 		assertEquals("8", ASTUtil.getExpression(annotation.values(), "small").toString());
+		assertFalse("unresolved, without a parent", new SingleAnnotationMetadata(annotation, unit, null).isEnabled());
 		assertNull(ASTUtil.getExpression(annotation.values(), "big"));
 		assertNull(ASTUtil.getAnnotation(inParameter.getParent()));
 		assertEquals("Foo", ASTUtil.getClassDeclaration(root.getPackage()).getName().getIdentifier());

@@ -2,7 +2,12 @@ package com.bea.workshop.common.ui.propeditor.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import com.bea.workshop.common.ui.propeditor.driver.AnnotationPropertyDriver;
+
+import java.util.ArrayList;
 
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jface.viewers.ISelectionProvider;
@@ -11,7 +16,9 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.texteditor.ITextEditor;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.views.contentoutline.ContentOutline;
+import org.eclipse.ui.views.properties.IPropertySource;
 import org.junit.Test;
 
 public class SelectionTest extends ViewTestCase {
@@ -26,6 +33,9 @@ public class SelectionTest extends ViewTestCase {
 		ITextEditor editor = open(unit("Foo", FOO));
 		select(editor, "class Foo", "Foo - Class Declaration", "name=foo");
 		assertTrue("declared default", rows().contains("count=1"));
+		AnnotationPropertyDriver driver = AnnotationPropertyDriver.getInstance();
+		assertSame(driver.getPropertySource(), driver.getAdapter(IPropertySource.class));
+		driver.getPropertySource().fireModelChanged();
 		select(editor, "Foo() {}", "Foo - Method", "count=5");
 		select(editor, "bar(", "bar - Method", "big=7");
 		select(editor, "x)", "x - Parameter", "tiny=9");
@@ -40,6 +50,20 @@ public class SelectionTest extends ViewTestCase {
 
 		page().closeAllEditors(false);
 		waitFor("an empty view", () -> rows().isEmpty() && "".equals(view().getStatusText()));
+	}
+
+	@Test
+	public void theTreeSelectionComesBackOnTheSameOfTwoSameNamedRows() throws Exception {
+		ITextEditor editor = open(unit("Two", "package p;\n@Info(subs = {@Sub(\"a\"), @Sub(\"b\")})\npublic class Two {}\n"));
+		select(editor, "class Two", "Two - Class Declaration", "value=b");
+		TreeItem first = row("Sub");
+		tree().setSelection(first);
+		ArrayList<LevelElement> state = viewer().getTreeSelectionState();
+		tree().deselectAll();
+		viewer().setSelection(new StructuredSelection(first.getData()));
+		assertEquals("no selection to follow", 0, tree().getSelectionCount());
+		viewer().setTreeSelectionState(state);
+		assertSame(first, tree().getSelection()[0]);
 	}
 
 	@Test
