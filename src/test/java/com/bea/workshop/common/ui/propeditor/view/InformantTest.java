@@ -64,6 +64,15 @@ public class InformantTest extends ViewTestCase {
 	}
 
 	@Test
+	public void editingAnOfferedAnnotationWritesItWithTheValue() throws Exception {
+		unit("Raw", "package p;\npublic @interface Raw { Class type() default Object.class; }\n");
+		TestInformant.offered.add(TestInformant.annotation("p.Raw", false));
+		ITextEditor editor = show("package p;\npublic class Inf {}\n", "Raw=");
+		edit("type", "java.lang.String");
+		waitFor("the class written", () -> EditTest.compact(editor).contains("@Raw(type=java.lang.String.class)"));
+	}
+
+	@Test
 	public void aContributedDescriptorEditsItsAttribute() throws Exception {
 		show("package p;\n@Info(sub = @Sub(\"x\"))\npublic class Inf {}\n", "value=x");
 		assertTrue(((PropertySheetEntry) row("value").getData()).getDescriptor() instanceof TestDescriptor);
