@@ -3,6 +3,7 @@ package com.bea.workshop.common.ui.propeditor.descriptor;
 import com.bea.workshop.common.ui.propeditor.driver.ArrayMetadata;
 import com.bea.workshop.common.ui.propeditor.driver.ArrayTypePropertySource;
 import com.bea.workshop.common.ui.propeditor.driver.AttributeMetadata;
+import com.bea.workshop.common.ui.propeditor.driver.IPropertyMetadata;
 import com.bea.workshop.common.ui.propeditor.util.PropertyValidator;
 
 import org.eclipse.jdt.core.dom.Annotation;
@@ -58,9 +59,9 @@ public class DescriptorRegistry {
 			// The node type depends on whether the attribute currently holds a value.
 			if (attribute.getCurrentValue() != null) {
 				// Array element is set
-				arrayElement.setNodeType(1003);
+				arrayElement.setNodeType(IPropertyMetadata.NORMAL_ATTRIBUTE_IN_CURRENT_SRC);
 			} else {
-				arrayElement.setNodeType(1004);
+				arrayElement.setNodeType(IPropertyMetadata.NORMAL_ATTRIBUTE_NOT_IN_CURRENT_SRC);
 			}
 
 			ArrayTypePropertySource arraySource = new ArrayTypePropertySource(arrayElement);

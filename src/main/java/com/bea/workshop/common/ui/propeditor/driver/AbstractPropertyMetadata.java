@@ -13,7 +13,7 @@ import org.eclipse.jdt.core.ICompilationUnit;
 public abstract class AbstractPropertyMetadata
     implements IPropertyMetadata {
 
-	protected int nodeType = 1007;
+	protected int nodeType = UNKNOWN_TYPE;
 
 	protected String _dataType;
 	/**

@@ -73,7 +73,7 @@ public class ArrayMetadata extends AbstractPropertyMetadata
 	    {
 	    	// We include the index to display to element..name+index = display name
 	    	ArrayElementMetadata elementData = new ArrayElementMetadata(_compilationUnit, _displayNameSeed, _values.get(i), i, this);
-	    	elementData.setNodeType(1003);
+	    	elementData.setNodeType(IPropertyMetadata.NORMAL_ATTRIBUTE_IN_CURRENT_SRC);
 	
 	    	addChild(elementData);
 	    }

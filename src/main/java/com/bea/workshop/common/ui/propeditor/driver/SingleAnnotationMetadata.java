@@ -196,7 +196,7 @@ public class SingleAnnotationMetadata extends AnnotationMetadata {
                           metadataItem.setCurrentValue(value);
                           // Same node type that SingleAnnotationPropertySource sets after a user
                           // edit.
-                          metadataItem.setNodeType(1003);
+                          metadataItem.setNodeType(IPropertyMetadata.NORMAL_ATTRIBUTE_IN_CURRENT_SRC);
                       }
                     }
                 }

@@ -210,7 +210,7 @@ public class SingleAnnotationPropertySource extends AnnotationPropertySource{
                     // The new value is stored before the source update; every handler below puts
                     // oldValue back.
                     metadata.setCurrentValue(value);                      
-                    metadata.setNodeType(1003);  
+                    metadata.setNodeType(IPropertyMetadata.NORMAL_ATTRIBUTE_IN_CURRENT_SRC);  
                     ASTUtil.fireUpdateSource(metadata);
     				}
                     catch(NumberFormatException e){

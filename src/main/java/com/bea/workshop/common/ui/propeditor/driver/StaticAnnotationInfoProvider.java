@@ -148,7 +148,7 @@ public class StaticAnnotationInfoProvider {
 							} else
 								metadataProvider.setDefaultValue(defaultValue);
 						}
-						metadataProvider.setNodeType(1004);
+						metadataProvider.setNodeType(IPropertyMetadata.NORMAL_ATTRIBUTE_NOT_IN_CURRENT_SRC);
 					} else {
 						// no default value, so the attribute is required
 						metadataProvider.setRequired(true);
@@ -293,7 +293,7 @@ public class StaticAnnotationInfoProvider {
 							AttributeMetadata metadataProvider = new AttributeMetadata(_compilationUnit);
 							metadataProvider.setAnnotationName(annotationName);
 							metadataProvider.setAttributeName(methods[i].getElementName());
-							metadataProvider.setNodeType(1001);
+							metadataProvider.setNodeType(IPropertyMetadata.POTENTIAL_ANNOTATION_NOT_IN_CURRENT_SRC);
 
 							String controlInfo = methods[i].getReturnType();
 
@@ -346,7 +346,7 @@ public class StaticAnnotationInfoProvider {
 										metadataProvider.getAttributeName())) {
 									if (detail.isInherited()) {
 										metadataProvider.setSymbolicValue(detail.getSymbolicDefault());
-										metadataProvider.setNodeType(1005);
+										metadataProvider.setNodeType(IPropertyMetadata.NORMAL_ATTRIBUTE_IN_PARENT_SRC);
 									}
 								}
 							}

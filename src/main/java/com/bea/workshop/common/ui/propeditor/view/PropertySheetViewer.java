@@ -6,6 +6,7 @@ import com.bea.workshop.common.ui.propeditor.driver.AnnotationPropertySource;
 import com.bea.workshop.common.ui.propeditor.driver.ArrayTypePropertySource;
 import com.bea.workshop.common.ui.propeditor.driver.AttributeMetadata;
 import com.bea.workshop.common.ui.propeditor.driver.IEnableTestable;
+import com.bea.workshop.common.ui.propeditor.driver.IPropertyMetadata;
 import com.bea.workshop.common.ui.propeditor.driver.PotentialAnnotationMetadata;
 import com.bea.workshop.common.ui.propeditor.driver.PotentialAnnotationPropertySource;
 import com.bea.workshop.common.util.logging.LoggingService;
@@ -938,18 +939,19 @@ class PropertySheetViewer extends Viewer {
 				backgroundColor = LIGHT_GRAY;
 			}
 			
-			// node type 1006 is shown in bold, 1002 and 1001 in normal face;
-			// 1001 also gets the list background
-			if(nodeType == 1006){			
+			// an annotation in the source is shown in bold, a potential one in normal face;
+			// a potential one not in the source also gets the list background
+			if(nodeType == IPropertyMetadata.NORMAL_ANNOTATION_IN_CURRENT_SRC){			
 				// The node-type checks run after the enabled check, so they decide the font even
-				// for disabled nodes. Type 1001 also replaces the background chosen above.
+				// for disabled nodes. A potential annotation not in the source also replaces the
+				// background chosen above.
 				value = "com.bea.workshop.common.ui.propeditor.font.bold"; //$NON-NLS-1$
 				label = "com.bea.workshop.common.ui.propeditor.font.bold"; //$NON-NLS-1$
-			}else if(nodeType == 1002){  
+			}else if(nodeType == IPropertyMetadata.POTENTIAL_ANNOTATION_IN_CURRENT_SRC){  
 				value = "com.bea.workshop.common.ui.propeditor.font.normal"; //$NON-NLS-1$
 				label = "com.bea.workshop.common.ui.propeditor.font.normal"; //$NON-NLS-1$
 				
-			}else if(nodeType == 1001){
+			}else if(nodeType == IPropertyMetadata.POTENTIAL_ANNOTATION_NOT_IN_CURRENT_SRC){
 				value = "com.bea.workshop.common.ui.propeditor.font.normal"; //$NON-NLS-1$
 				label = "com.bea.workshop.common.ui.propeditor.font.normal"; //$NON-NLS-1$
 				backgroundColor =PlatformUI.getWorkbench().getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND);
