@@ -75,8 +75,7 @@ public class CWriterUtil {
             return ensureNormalAnnotation(ann, ctx);
         }
         else {
-            int insertLast = -1;
-            return addAnnotation(parent, name, null, ctx, insertLast);
+            return addAnnotation(parent, name, null, ctx, INSERT_LAST);
         }
     }
 
@@ -124,8 +123,7 @@ public class CWriterUtil {
                 // "x").
                 ASTNode newValue = ctx.getASTRewrite().createCopyTarget(value);
                 mvp.setValue((Expression)newValue);
-                int insertLast = -1;
-                addChildToAnnotation(normalAnn, mvp, ctx, insertLast);
+                addChildToAnnotation(normalAnn, mvp, ctx, INSERT_LAST);
             }
         }
 
@@ -240,8 +238,7 @@ public class CWriterUtil {
             for (Iterator iter = attrs.keySet().iterator(); iter.hasNext();) {
                 String name = (String)iter.next();
                 String value = attrs.get(name);
-                int insertLast = -1;
-                setAnnotationAttribute(normalAnnotation, name, value, ctx, insertLast);
+                setAnnotationAttribute(normalAnnotation, name, value, ctx, INSERT_LAST);
             }
         } else {
             //Remove all attributes.	
@@ -394,8 +391,7 @@ public class CWriterUtil {
                 mvp.setName(sn);
                 ai = ast.newArrayInitializer();
                 mvp.setValue(ai);
-                int insertLast = -1;
-                addChildToAnnotation(normalAnnotation, mvp, ctx, insertLast);
+                addChildToAnnotation(normalAnnotation, mvp, ctx, INSERT_LAST);
 
             } else {
                 Expression expr = mvp.getValue();

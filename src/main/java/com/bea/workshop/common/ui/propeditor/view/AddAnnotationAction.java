@@ -4,6 +4,7 @@ import com.bea.workshop.common.ui.propeditor.PropeditorPlugin;
 import com.bea.workshop.common.ui.propeditor.driver.PotentialAnnotationMetadata;
 import com.bea.workshop.common.ui.propeditor.driver.PotentialAnnotationPropertySource;
 import com.bea.workshop.common.ui.propeditor.util.ASTUtil;
+import com.bea.workshop.common.ui.propeditor.util.CWriterUtil;
 import com.bea.workshop.common.ui.propeditor.util.DriverUtility;
 import com.bea.workshop.common.util.logging.LoggingService;
 
@@ -30,13 +31,13 @@ class AddAnnotationAction extends AbstractAnnotationAction {
 	}
 
 	private void performOperation(PotentialAnnotationMetadata metadata) throws CoreException, BadLocationException {
-		// Identifying annotations are inserted at index 0; all others are passed -1.
-		int indexToInsert = 0;
+		// Identifying annotations are inserted first; all others are passed INSERT_LAST.
+		int indexToInsert = CWriterUtil.INSERT_FIRST;
 		if (metadata.isIdentifying()) {
-			indexToInsert = 0;
+			indexToInsert = CWriterUtil.INSERT_FIRST;
 		}
 		else {
-			indexToInsert = -1;
+			indexToInsert = CWriterUtil.INSERT_LAST;
 		}
 		if(ASTUtil.addAnnFromContMenu(metadata.getNode(),
 				metadata.getFullyQualifiedAnnotationName(),

@@ -6,6 +6,7 @@ import com.bea.workshop.common.ui.propeditor.driver.ArrayMetadata;
 import com.bea.workshop.common.ui.propeditor.driver.ArrayTypePropertySource;
 import com.bea.workshop.common.ui.propeditor.driver.AttributeMetadata;
 import com.bea.workshop.common.ui.propeditor.util.ASTUtil;
+import com.bea.workshop.common.ui.propeditor.util.CWriterUtil;
 import com.bea.workshop.common.ui.propeditor.util.DriverUtility;
 import com.bea.workshop.common.util.logging.LoggingService;
 
@@ -83,12 +84,12 @@ class AddNewPropertyAction extends AbstractAnnotationAction {
 			// Refreshes the annotation before it is read, so the edits below apply to the current
 			// one.
 			parent.updateAnnotation();
-			int indexToInsert = 0;
+			int indexToInsert = CWriterUtil.INSERT_FIRST;
 
 			Annotation annotation = parent.getAnnotation();
 			if (parent.isParent()) {
 				if (parent.isArray()) {
-					indexToInsert = -1;
+					indexToInsert = CWriterUtil.INSERT_LAST;
 					try {
 						ASTUtil.addAnnotationArrayMember(annotation,
 								parent.getAttributeName(),
@@ -110,7 +111,7 @@ class AddNewPropertyAction extends AbstractAnnotationAction {
 
 				}
 				else {
-					indexToInsert = -1;
+					indexToInsert = CWriterUtil.INSERT_LAST;
 					ASTUtil.addChildAnnotation(annotation,
 							parent.getAttributeName(),
 							parent.getNodeDataType(),
@@ -128,7 +129,7 @@ class AddNewPropertyAction extends AbstractAnnotationAction {
 					ASTUtil.setArrayValue(parent, (List) parent.getCurrentValue());
 				}
 				else {
-					indexToInsert = 0;
+					indexToInsert = CWriterUtil.INSERT_FIRST;
 					// Requires a non-null default value, because toString is called on it.
 					ASTUtil.addExpression(annotation, parent.getAttributeName(),
 							parent.getDefaultValue().toString(), parent.getCompilationUnit(), indexToInsert);
