@@ -293,9 +293,9 @@ public class ComboBoxObjectCellEditor extends CellEditor {
 
 	protected void keyReleaseOccured(KeyEvent keyEvent) {
 		// Escape cancels the edit and keeps the old value; Tab applies and deactivates.
-		if (keyEvent.character == '\u001b') { // Escape
+		if (keyEvent.character == SWT.ESC) {
 			fireCancelEditor();
-		} else if (keyEvent.character == '\t') { // tab
+		} else if (keyEvent.character == SWT.TAB) {
 			applyEditorValueAndDeactivate();
 		}
 	}

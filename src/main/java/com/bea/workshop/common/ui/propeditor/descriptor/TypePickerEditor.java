@@ -13,6 +13,7 @@ import org.eclipse.jdt.core.compiler.IScanner;
 import org.eclipse.jdt.core.compiler.ITerminalSymbols;
 import org.eclipse.jdt.core.compiler.InvalidInputException;
 import org.eclipse.jdt.core.search.SearchEngine;
+import org.eclipse.jdt.ui.IJavaElementSearchConstants;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.viewers.DialogCellEditor;
@@ -120,7 +121,7 @@ public class TypePickerEditor extends DialogCellEditor {
             SelectionDialog dialog = JavaUI.createTypeDialog(cellEditorWindow
                     .getShell(), new ProgressMonitorDialog(parent),
                     SearchEngine.createWorkspaceScope(),
-                    2,
+                    IJavaElementSearchConstants.CONSIDER_CLASSES,
                     false);
             dialog.setTitle(TYPEPICKER_DIALOG_TITLE);
             dialog.setMessage(TYPEPICKER_DIALOG_MESSAGE);

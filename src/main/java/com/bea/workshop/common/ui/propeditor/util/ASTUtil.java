@@ -97,7 +97,7 @@ public class ASTUtil {
             int problemStart = problem.getSourceStart();
             // only this problem id is treated as critical
             if (problemStart >= start && problemStart <= end
-                && problem.getID() == 67109219) {
+                && problem.getID() == IProblem.DuplicateMethod) {
                     return true;
             }
         }

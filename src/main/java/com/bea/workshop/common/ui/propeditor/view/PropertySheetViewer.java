@@ -1455,7 +1455,7 @@ class PropertySheetViewer extends Viewer {
         tree.addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent event) {
                 // time to kill cell editor via keyboard
-                if (event.character == '\u001B') {
+                if (event.character == SWT.ESC) {
                     deactivateCellEditor();
                 }
             }
@@ -1463,7 +1463,7 @@ class PropertySheetViewer extends Viewer {
             // Esc closes the editor on both press and release. Ctrl+Z and Ctrl+Y match only when
             // Ctrl is the sole modifier held.
             public void keyReleased(KeyEvent e) {
-                if (e.character == '\u001B') { // Esc
+                if (e.character == SWT.ESC) {
                     deactivateCellEditor();
                 }
 

@@ -108,9 +108,8 @@ public abstract class AbstractASTProviderAnnotationEditorSource extends Abstract
 	@SuppressWarnings("restriction")
 	private boolean isValid(CompilationUnit root) {
 		// The AST can be stale if the document has been modified since it
-		// was built. The problem id for this is an internal JDT constant,
-		// so its value is hard coded here.
-		final int POSSIBLE_AST_STALE = 0x01000144;
+		// was built.
+		final int POSSIBLE_AST_STALE = IProblem.IsClassPathCorrect;
 		IProblem[] problems = root.getProblems();
 		for (IProblem problem : problems) {
 			if (problem.getID() == POSSIBLE_AST_STALE) {
