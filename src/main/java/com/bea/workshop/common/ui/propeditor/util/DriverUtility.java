@@ -227,14 +227,14 @@ public class DriverUtility
 			if(theType != null)
 				contentType = theType.toString();
 
-			final String usageTrackerString = "AnnotationsEditor."
+			final String usageTrackerString = PropeditorPlugin.USAGE_TRACK_KEY_PREFIX + "."
 					+ contentType + "." + action;
 			// The counter is only incremented inside the runnable passed to the tracker, so the
 			// tracker decides when the count is taken.
-			tracker.track("com.bea.workshop.common.ui.propeditor", 
+			tracker.track(PropeditorPlugin.PLUGIN_ID, 
 					new Runnable() {
 						public void run() {
-							tracker.incrementNamedLong("com.bea.workshop.common.ui.propeditor",
+							tracker.incrementNamedLong(PropeditorPlugin.PLUGIN_ID,
 									usageTrackerString);
 						}
 					});

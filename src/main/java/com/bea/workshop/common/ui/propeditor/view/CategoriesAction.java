@@ -8,7 +8,7 @@ class CategoriesAction extends PropertySheetAction {
 		
 		// Links the action to the workbench's help context for categories.
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(
-				this, "org.eclipse.ui.properties_categories_action_context"); //$NON-NLS-1$
+				this, IPropertiesHelpContextIds.CATEGORIES_ACTION);
 	}
 
 	public void run() {

@@ -901,8 +901,8 @@ class PropertySheetViewer extends Viewer {
 		Color backgroundColor = item.getBackground();
 		Color foregroundColor = item.getForeground();
 		
-		String label = "com.bea.workshop.common.ui.propeditor.font.normal";  //for label of an entry
-		String value = "com.bea.workshop.common.ui.propeditor.font.normal";  //for value of an entry
+		String label = PropeditorPlugin.ID_FONT_NORMAL;  //for label of an entry
+		String value = PropeditorPlugin.ID_FONT_NORMAL;  //for value of an entry
 		
 		Object coreValue = entry.getDescriptor().getId();
 		
@@ -914,15 +914,15 @@ class PropertySheetViewer extends Viewer {
 			_isParentAnnotation  = pot.isParent();  
 			backgroundColor  = LIGHT_GRAY;
 			if(!_isParentAnnotation){
-				value = "com.bea.workshop.common.ui.propeditor.font.italic"; //italic face for the label and value but not for the parent node	//$NON-NLS-1$
-				label = "com.bea.workshop.common.ui.propeditor.font.italic"; //$NON-NLS-1$
+				value = PropeditorPlugin.ID_FONT_ITALIC; //italic face for the label and value but not for the parent node
+				label = PropeditorPlugin.ID_FONT_ITALIC;
 			}
 			else{
                 _nameOfAnn = pot.getAnnotationName();
     			_nameOfAnn = _nameOfAnn.substring(_nameOfAnn.lastIndexOf(".") +1); //$NON-NLS-1$
                 _parentName = pot.getParentName();
-				value = "com.bea.workshop.common.ui.propeditor.font.bold"; //$NON-NLS-1$
-				label = "com.bea.workshop.common.ui.propeditor.font.bold";  //$NON-NLS-1$
+				value = PropeditorPlugin.ID_FONT_BOLD;
+				label = PropeditorPlugin.ID_FONT_BOLD;
 				foregroundColor = DARK_GRAY;
 			}
 			
@@ -930,8 +930,8 @@ class PropertySheetViewer extends Viewer {
 			int nodeType = ((AnnotationPropertySource)coreValue).getMetadata().getNodeType();
 			
 			if(!((AnnotationPropertySource)coreValue).isEnabled()) {
-				value = "com.bea.workshop.common.ui.propeditor.font.normal"; //$NON-NLS-1$
-				label = "com.bea.workshop.common.ui.propeditor.font.normal"; //$NON-NLS-1$
+				value = PropeditorPlugin.ID_FONT_NORMAL;
+				label = PropeditorPlugin.ID_FONT_NORMAL;
 				backgroundColor = PlatformUI.getWorkbench().getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND);
 				foregroundColor = DARK_GRAY;
 			
@@ -945,15 +945,15 @@ class PropertySheetViewer extends Viewer {
 				// The node-type checks run after the enabled check, so they decide the font even
 				// for disabled nodes. A potential annotation not in the source also replaces the
 				// background chosen above.
-				value = "com.bea.workshop.common.ui.propeditor.font.bold"; //$NON-NLS-1$
-				label = "com.bea.workshop.common.ui.propeditor.font.bold"; //$NON-NLS-1$
+				value = PropeditorPlugin.ID_FONT_BOLD;
+				label = PropeditorPlugin.ID_FONT_BOLD;
 			}else if(nodeType == IPropertyMetadata.POTENTIAL_ANNOTATION_IN_CURRENT_SRC){  
-				value = "com.bea.workshop.common.ui.propeditor.font.normal"; //$NON-NLS-1$
-				label = "com.bea.workshop.common.ui.propeditor.font.normal"; //$NON-NLS-1$
+				value = PropeditorPlugin.ID_FONT_NORMAL;
+				label = PropeditorPlugin.ID_FONT_NORMAL;
 				
 			}else if(nodeType == IPropertyMetadata.POTENTIAL_ANNOTATION_NOT_IN_CURRENT_SRC){
-				value = "com.bea.workshop.common.ui.propeditor.font.normal"; //$NON-NLS-1$
-				label = "com.bea.workshop.common.ui.propeditor.font.normal"; //$NON-NLS-1$
+				value = PropeditorPlugin.ID_FONT_NORMAL;
+				label = PropeditorPlugin.ID_FONT_NORMAL;
 				backgroundColor =PlatformUI.getWorkbench().getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND);
 			}
 				
@@ -967,17 +967,17 @@ class PropertySheetViewer extends Viewer {
 			if(coreValue instanceof AttributeMetadata){
 				AttributeMetadata attribute = (AttributeMetadata)coreValue;
 				if(attribute.getCurrentValue() == null && (attribute.getDefaultValue() != null)) {
-					value = "com.bea.workshop.common.ui.propeditor.font.normal"; //$NON-NLS-1$
+					value = PropeditorPlugin.ID_FONT_NORMAL;
 				}
 				else {
-					value = "com.bea.workshop.common.ui.propeditor.font.bold";	 //$NON-NLS-1$
+					value = PropeditorPlugin.ID_FONT_BOLD;
 				}
 			}
 			else{			
-				value = "com.bea.workshop.common.ui.propeditor.font.bold";		 //$NON-NLS-1$
+				value = PropeditorPlugin.ID_FONT_BOLD;
 			}
 
-			label = "com.bea.workshop.common.ui.propeditor.font.normal";  //$NON-NLS-1$
+			label = PropeditorPlugin.ID_FONT_NORMAL;
 			
 		}
 		
