@@ -152,8 +152,7 @@ public class AnnotationPropertyDriver implements IAdaptable
 							{
 								// but, is it a page we want?
 								// return if it is, otherwise continue.
-								IAnnotationEditorSource ed = (IAnnotationEditorSource) currentPart
-										.getAdapter(IAnnotationEditorSource.class);
+								IAnnotationEditorSource ed = currentPart.getAdapter(IAnnotationEditorSource.class);
 								if (ed != null)
 								{
 									return;
@@ -247,7 +246,7 @@ public class AnnotationPropertyDriver implements IAdaptable
 	public void init(IWorkbenchPart part, ISelection selection, PropertySheetPage parent)
 	{
 		// Null when the part is not an annotation editor; the driver then has no current source.
-		IAnnotationEditorSource source = (IAnnotationEditorSource) part.getAdapter(IAnnotationEditorSource.class);
+		IAnnotationEditorSource source = part.getAdapter(IAnnotationEditorSource.class);
 		try
 		{
 			// The old source is detached and released before being replaced. A failure is only
@@ -353,7 +352,7 @@ public class AnnotationPropertyDriver implements IAdaptable
 			// we support annotation type members.
 			if (node.getParent() instanceof AnnotationTypeMemberDeclaration)
 			{
-				node = (ASTNode) node.getParent();
+				node = node.getParent();
 				PropertySheet.getPropertySheet().setPropertySheetStatus(
 						
 						((AnnotationTypeMemberDeclaration) node).getName()
@@ -398,7 +397,7 @@ public class AnnotationPropertyDriver implements IAdaptable
 					PropertySheet.getPropertySheet().setPropertySheetStatus(
 							annNode.getTypeName().toString() + Messages.getString("AnnotationPropertyDriver.StatusAnnotation")); //$NON-NLS-1$
 					List<Annotation> annList = new ArrayList<Annotation>();
-					annList.add((Annotation) codeBlockAnnotation);
+					annList.add(annNode);
 					annsToDisplay = InformantProcessor.setASTNodeFromSource(codeBlockAnnotation, annList,
 							_currentCompilationUnit, JavaElementType.ANNOTATION);
                                         

@@ -97,8 +97,7 @@ public class ArrayTypePropertySource extends AnnotationPropertySource implements
 	{
 		// Captured before any change so every failure path below can put the element back.
 		String oldValue =
-				((IPropertyMetadata) ((ArrayMetadata) _metadata).getChildren().get(
-						((ArrayElementMetadata) id).getIndex())).getNodeDisplayValue();
+				_metadata.getChildren().get(((ArrayElementMetadata) id).getIndex()).getNodeDisplayValue();
 
 		try
 		{

@@ -154,7 +154,7 @@ public class GroupAnnotationPropertySource extends AnnotationPropertySource
 						
 					} else {			    	
 			    		SingleAnnotationPropertySource annotationSource = new SingleAnnotationPropertySource(metadata);
-			    		descriptor = new PropertyDescriptor(annotationSource, ((IPropertyMetadata) metadata).getNodeDisplayValue());
+			    		descriptor = new PropertyDescriptor(annotationSource, metadata.getNodeDisplayValue());
 						propertyDescriptors.add(descriptor);
 						
 					}

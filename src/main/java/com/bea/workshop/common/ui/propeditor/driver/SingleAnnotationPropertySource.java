@@ -52,7 +52,7 @@ public class SingleAnnotationPropertySource extends AnnotationPropertySource{
         
         // With null metadata the previous descriptor array is kept.
         if (_metadata != null ){                     
-            Vector<IPropertyMetadata> children = ((IPropertyMetadata)_metadata).getChildren();
+            Vector<IPropertyMetadata> children = _metadata.getChildren();
             propertyDescriptors = fetchPropertyDescriptors(children);
             descriptors = new IPropertyDescriptor[propertyDescriptors.size()];
             propertyDescriptors.copyInto(descriptors);
@@ -105,8 +105,8 @@ public class SingleAnnotationPropertySource extends AnnotationPropertySource{
                             metadata.getAttributeName());
                     if (mvpair != null)
                         expr = mvpair.getValue();
-                } else if ((Object)metadata.getAnnotation() instanceof SingleMemberAnnotation)
-                    expr = ((SingleMemberAnnotation)(Object)metadata.getAnnotation()).getValue();
+                } else if (metadata.getAnnotation() instanceof SingleMemberAnnotation)
+                    expr = ((SingleMemberAnnotation)metadata.getAnnotation()).getValue();
 
     			if (expr instanceof ArrayInitializer) {
     				ArrayInitializer arrinit = (ArrayInitializer)expr;
@@ -146,7 +146,7 @@ public class SingleAnnotationPropertySource extends AnnotationPropertySource{
                 return (currentValue);
             }
         } else if (property instanceof ArrayTypePropertySource){
-            return (ArrayTypePropertySource)property;
+            return property;
         }
         
         // Object shows up empty in properties view

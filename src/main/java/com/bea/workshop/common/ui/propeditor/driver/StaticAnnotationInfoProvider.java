@@ -173,7 +173,7 @@ public class StaticAnnotationInfoProvider {
 								String[] enumValues = DriverUtility.hasEnumValues(binding);
 								metadataProvider.setPossibleValues(enumValues);
 								if (defaultValue != null) {
-									Object enumDefault = (Object) binding.getDefaultValue();
+									Object enumDefault = binding.getDefaultValue();
 									// Only a single enum constant default is reduced to the
 									// constant's name.
 									if (enumDefault instanceof IVariableBinding) {
@@ -214,7 +214,7 @@ public class StaticAnnotationInfoProvider {
 			}
 		} else if (annotation.isSingleMemberAnnotation()) {
 			SingleMemberAnnotation singleMemberAnnotation =
-					(SingleMemberAnnotation) (Object) annotation;
+					(SingleMemberAnnotation) annotation;
 			Object value = singleMemberAnnotation.getValue();
 
 			AttributeMetadata attribute = new AttributeMetadata(_compilationUnit);

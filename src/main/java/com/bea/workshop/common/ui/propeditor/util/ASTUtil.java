@@ -603,7 +603,7 @@ public class ASTUtil {
 			List<AbstractTypeDeclaration> types = root.types();
 			if (types.size() > 0) {
 				// Only the first top-level type is considered. A file with no types gives null.
-				node = (ASTNode) types.get(0);
+				node = types.get(0);
 			} else {
 				return null;
 			}

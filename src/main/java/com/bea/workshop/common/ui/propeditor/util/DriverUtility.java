@@ -203,7 +203,7 @@ public class DriverUtility
 				} catch (JavaModelException e) {
 				}
 				if(resource != null){
-					IFile theFile = (IFile)resource.getAdapter(IFile.class);
+					IFile theFile = resource.getAdapter(IFile.class);
 					if(theFile != null)
 					return EditorUtility.getFileType(theFile);
 				}

@@ -30,7 +30,7 @@ public class EditorUtility {
 	public static ICompilationUnit getJavaInput(IEditorPart part) {
 		IEditorInput editorInput = part.getEditorInput();
 		if (editorInput != null) {
-			IJavaElement input= (IJavaElement) editorInput.getAdapter(IJavaElement.class);
+			IJavaElement input= editorInput.getAdapter(IJavaElement.class);
 			if (input instanceof ICompilationUnit)
 				return (ICompilationUnit) input;
 		}

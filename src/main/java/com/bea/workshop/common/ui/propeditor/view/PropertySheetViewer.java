@@ -239,7 +239,7 @@ class PropertySheetViewer extends Viewer {
         		// annotation keeps the text only of items that have children. Selecting a leaf
         		// clears it.
         		if(treeItem.getItemCount() != 0){
-	        		annotation = ((TreeItem)e.item).getText();
+	        		annotation = treeItem.getText();
 	        	}else {
 	        		annotation = ""; //$NON-NLS-1$
 	        	}
@@ -1679,7 +1679,7 @@ class PropertySheetViewer extends Viewer {
             }
 
             // put the property in a category, creating it if required
-            PropertySheetCategory category = (PropertySheetCategory) categoryCache.get(categoryName);
+            PropertySheetCategory category = categoryCache.get(categoryName);
             if (category == null) {
                 category = new PropertySheetCategory(categoryName);
                 categoryCache.put(categoryName, category);
@@ -1713,7 +1713,7 @@ class PropertySheetViewer extends Viewer {
             }
           
         });
-        categories = (PropertySheetCategory[]) list
+        categories = list
                 .toArray(new PropertySheetCategory[list.size()]);
     }
 
@@ -1945,7 +1945,7 @@ class PropertySheetViewer extends Viewer {
         // matches no entry or one without children.
         if (childEntry == null || childEntry.getChildEntries().length == 0)
         	return null;
-        return (PropertySheetEntry)childEntry.getChildEntries()[((PropertySheetEntry)childEntry).getChildEntries().length -1 ];    	
+        return (PropertySheetEntry)childEntry.getChildEntries()[childEntry.getChildEntries().length -1 ];    	
     }
     
     private PropertySheetEntry getPropertySheetEntry(IPropertySheetEntry[] currEntry, String name, int relativeNumber , int depth) {
