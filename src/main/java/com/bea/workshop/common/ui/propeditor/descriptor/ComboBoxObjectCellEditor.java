@@ -131,9 +131,8 @@ public class ComboBoxObjectCellEditor extends CellEditor {
 
 	public void setText(Object[] objArray) {		
 		// A null array yields an empty text list and the combo then shows no entries.
-		List<String> tmpList = Collections.emptyList();
 		if (objArray == null) {
-			setText(tmpList);
+			setText(Collections.<String>emptyList());
 			return;
 		}
 		

@@ -90,8 +90,7 @@ public class CustomDescriptorRegistry {
 				// receives the attribute metadata as id, the attribute name as display name, and
 				// true.
 				Constructor constructor = descriptorClass.getConstructor(Object.class, String.class, boolean.class);
-				PropertyDescriptor descriptor = (PropertyDescriptor)constructor.newInstance(attribute, attribute.getAttributeName(), true);
-				return descriptor;
+				return (PropertyDescriptor)constructor.newInstance(attribute, attribute.getAttributeName(), true);
 			} catch (ClassNotFoundException e) {
 				LoggingService.logException(PropeditorPlugin.getDefault(), e, "Couldn't create descriptor");
 				return null;

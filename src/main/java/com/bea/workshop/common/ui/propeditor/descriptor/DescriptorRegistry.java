@@ -44,8 +44,7 @@ public class DescriptorRegistry {
 			if ( fAttribute.isRequired() && fAttribute.getDefaultValue() == null  && (element == null || "".equals( element)) ) {
 				return Messages.getString("DescriptorRegistry.LabelTextRequired");
 			}
-			String text = super.getText(element);
-			return text;
+			return super.getText(element);
 		}
 	}
 	

@@ -39,10 +39,8 @@ public class GroupAnnotationMetadata extends AbstractPropertyMetadata
 	 */
 	public void parse(Vector<Object> rootAnnotations)
 	{
-		Vector<Object> vectAnnotations = new Vector<Object>();
-		vectAnnotations = rootAnnotations;
 		SingleAnnotationMetadata metadata;
-		for(Object annotation : vectAnnotations) {
+		for(Object annotation : rootAnnotations) {
 			if(annotation instanceof Annotation) {
 				metadata = new SingleAnnotationMetadata((Annotation)annotation, _compilationUnit, this);
 				metadata.setNodeType(IPropertyMetadata.NORMAL_ANNOTATION_IN_CURRENT_SRC);

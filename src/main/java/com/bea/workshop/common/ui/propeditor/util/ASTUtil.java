@@ -898,8 +898,7 @@ public class ASTUtil {
         // The found node is normally the name, so its ancestor Annotation is the one wanted. A hit
         // on the annotation node itself fails insideAnnotation and gives null.
         if(ASTUtil.insideAnnotation(node)){
-            Annotation ancestor = ASTUtil.getAncestorAnnotation(node);
-            return ancestor; 
+            return ASTUtil.getAncestorAnnotation(node);
         }
 
 	    return null;
@@ -998,13 +997,10 @@ public class ASTUtil {
 	
 	public static String getSimpleFromFullyQualifiedName(String qualAnnName) {
 		
-		String retVal = null;
 		int indexOfDelimeter = qualAnnName.lastIndexOf(".");
 		// "a.b.Outer$Inner" gives "Outer$Inner". A name with no dot is returned whole, because -1
 		// + 1 gives offset 0.
-		retVal = qualAnnName.substring(indexOfDelimeter + 1);
-
-		return retVal;
+		return qualAnnName.substring(indexOfDelimeter + 1);
 	}
 	
 	
@@ -1271,8 +1267,6 @@ public class ASTUtil {
         cleanParser.setResolveBindings(true);
         cleanParser.setSource(unit);
 
-        CompilationUnit root = (CompilationUnit)cleanParser.createAST(null);
-
-        return root;
+        return (CompilationUnit)cleanParser.createAST(null);
     }
 }

@@ -43,8 +43,7 @@ public class EditorUtility {
 	public static IFile getEditorFile(IEditorPart part) {
 		IEditorInput input = part.getEditorInput();
 		if (input instanceof IFileEditorInput) {
-			IFile file = ((IFileEditorInput) input).getFile();
-			return file;
+			return ((IFileEditorInput) input).getFile();
 		}
 		return null;
 	}
@@ -73,9 +72,8 @@ public class EditorUtility {
         // why the result goes through the static field.
         PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {
             public void run() {
-                IWorkbenchWindow _window = PlatformUI.getWorkbench()
+                EditorUtility.window = PlatformUI.getWorkbench()
                         .getActiveWorkbenchWindow();
-                EditorUtility.window = _window;  
             }
         });
         if (window != null) {

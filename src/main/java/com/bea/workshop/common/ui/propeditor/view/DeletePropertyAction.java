@@ -10,7 +10,6 @@ import com.bea.workshop.common.ui.propeditor.driver.SingleAnnotationPropertySour
 import com.bea.workshop.common.ui.propeditor.util.ASTUtil;
 import com.bea.workshop.common.ui.propeditor.util.DriverUtility;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.runtime.CoreException;
@@ -56,8 +55,7 @@ class DeletePropertyAction extends AbstractAnnotationAction
 
          if (arrMetadata != null)
          {
-            List<String> lstArrayElements = new ArrayList<String>();
-            lstArrayElements = arrMetadata.getRawValues();
+            List<String> lstArrayElements = arrMetadata.getRawValues();
             if (lstArrayElements != null && lstArrayElements.isEmpty())
             {
                return false;

@@ -1233,8 +1233,7 @@ class PropertySheetViewer extends Viewer {
         List<Object> entries = new ArrayList<Object>(sel.length);
         for( TreeItem treeItem : sel )
         {
-            TreeItem ti = treeItem;
-            Object data = ti.getData();
+            Object data = treeItem.getData();
             // Only property entries are reported, so selected categories never appear in the
             // selection.
             if (data instanceof IPropertySheetEntry)
@@ -1787,13 +1786,11 @@ class PropertySheetViewer extends Viewer {
         {
             Object data = childItem.getData();
             if (data != null) {
-                Object e = data;
-
-                int ix = children.indexOf(e);
+                int ix = children.indexOf(data);
                 if (ix < 0) 
                 	removeItem(childItem);                  
                 else
-                	set.add(e);    
+                	set.add(data);    
 
             } else if (data == null) {
                 childItem.dispose();
@@ -1912,8 +1909,7 @@ class PropertySheetViewer extends Viewer {
 
     public void setSelection(ISelection selection, boolean reveal) {
     	PropertySheetEntry entry = (PropertySheetEntry)((StructuredSelection)selection).getFirstElement();
-        ArrayList<LevelElement> le = new ArrayList<LevelElement>();
-    	le = getTreeSelectionState();
+        ArrayList<LevelElement> le = getTreeSelectionState();
     	// The entry is located by following the tree's current selection path under the given
     	// entry's root. The tree item selected is then the first one, in depth-first order, with
     	// that display name. With no selection, or no entry on that path, nothing is selected.
