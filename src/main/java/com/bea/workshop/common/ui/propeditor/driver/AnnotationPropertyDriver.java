@@ -58,20 +58,10 @@ import org.eclipse.ui.views.properties.IPropertySource;
 public class AnnotationPropertyDriver implements IAdaptable
 {
 
-	private GroupAnnotationPropertySource 		_propertySource;							// SOURCE of
-																							// info:
-																							// Tell
-																							// it
-																							// what
-																							// is
-																							// going
-																							// on.
-	private PropertySheetPage				_parent;									// TARGET,
-																							// aka
-																							// custom
-																							// state
-																							// view
-	// class.
+	// SOURCE of info: tell it what is going on.
+	private GroupAnnotationPropertySource 		_propertySource;
+	// TARGET, aka custom state view class.
+	private PropertySheetPage				_parent;
 	private ICompilationUnit				_currentCompilationUnit;
 	/**
 	 * Created lazily by getInstance without synchronization, so the first call is expected on the
@@ -79,13 +69,8 @@ public class AnnotationPropertyDriver implements IAdaptable
 	 */
 	private static AnnotationPropertyDriver	_driver = null;
 	private ASTNode							currentASTNode = null;
-	private ASTNode							_passedNode;								// The
-																							// AST
-																							// node
-																							// sent
-																							// through
-																							// for
-																							// refreshing.
+	// The AST node sent through for refreshing.
+	private ASTNode							_passedNode;
 	private long							_modCount = 0;
 
 	private boolean							fShowCodeBlockAnnotations = false;
