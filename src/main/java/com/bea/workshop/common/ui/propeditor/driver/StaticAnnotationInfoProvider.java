@@ -105,12 +105,12 @@ public class StaticAnnotationInfoProvider {
 				// annotation.
 				for (IMethodBinding binding : methodBinding) {
 
-					AttributeMetadata metadataProvider = new AttributeMetadata(_compilationUnit);
-					metadataProvider.setAnnotation(annotation);
-					metadataProvider.setCompilationUnit(_compilationUnit);
-					metadataProvider.setAnnotationName(fullyQualifiedName);
+					AttributeMetadata attributeMetadata = new AttributeMetadata(_compilationUnit);
+					attributeMetadata.setAnnotation(annotation);
+					attributeMetadata.setCompilationUnit(_compilationUnit);
+					attributeMetadata.setAnnotationName(fullyQualifiedName);
 
-					metadataProvider.setAttributeName(binding.getName());
+					attributeMetadata.setAttributeName(binding.getName());
 					String name = binding.getReturnType().getQualifiedName();
 					String controlInfo = name;
 
@@ -128,7 +128,7 @@ public class StaticAnnotationInfoProvider {
 					// empty brackets and indicate the type is containable
 
 					controlInfo = DriverUtility.getArrayType(controlInfo);
-					metadataProvider.setNodeDataType(controlInfo);
+					attributeMetadata.setNodeDataType(controlInfo);
 
 					// Add default values whenever applicable.
 					Object defaultValue = binding.getDefaultValue();
@@ -143,15 +143,15 @@ public class StaticAnnotationInfoProvider {
 								ITypeBinding classTypeBinding = (ITypeBinding) defaultValue;
 								String className = classTypeBinding.getQualifiedName()
 										.replace('$', '.') + CLASS_END_STRING;
-								metadataProvider.setDefaultValue(className);
+								attributeMetadata.setDefaultValue(className);
 
 							} else
-								metadataProvider.setDefaultValue(defaultValue);
+								attributeMetadata.setDefaultValue(defaultValue);
 						}
-						metadataProvider.setNodeType(IPropertyMetadata.NORMAL_ATTRIBUTE_NOT_IN_CURRENT_SRC);
+						attributeMetadata.setNodeType(IPropertyMetadata.NORMAL_ATTRIBUTE_NOT_IN_CURRENT_SRC);
 					} else {
 						// no default value, so the attribute is required
-						metadataProvider.setRequired(true);
+						attributeMetadata.setRequired(true);
 					}
 
 					ITypeBinding enumType = binding.getReturnType();
@@ -160,8 +160,8 @@ public class StaticAnnotationInfoProvider {
 					if (binding.getReturnType().isArray()) {
 						// This replaces any default set above, so every array member reports "[]".
 						// For an enum array the default is not an IVariableBinding, so "[]" stays.
-						metadataProvider.setDefaultValue("[]");
-						metadataProvider.setIsArray(true);
+						attributeMetadata.setDefaultValue("[]");
+						attributeMetadata.setIsArray(true);
 					}
 					if (enumType != null) {
 
@@ -171,27 +171,27 @@ public class StaticAnnotationInfoProvider {
 							if (enumType.isEnum()
 									|| (enumType.isArray() && enumType.getElementType().isEnum())) {
 								String[] enumValues = DriverUtility.hasEnumValues(binding);
-								metadataProvider.setPossibleValues(enumValues);
+								attributeMetadata.setPossibleValues(enumValues);
 								if (defaultValue != null) {
 									Object enumDefault = binding.getDefaultValue();
 									// Only a single enum constant default is reduced to the
 									// constant's name.
 									if (enumDefault instanceof IVariableBinding) {
 										IVariableBinding varBinding = (IVariableBinding) enumDefault;
-										metadataProvider.setDefaultValue(varBinding.getName());
+										attributeMetadata.setDefaultValue(varBinding.getName());
 									}
 								}
 
-								metadataProvider.setNodeDataType(enumType.getQualifiedName());
-								metadataProvider.setEnum(true);
+								attributeMetadata.setNodeDataType(enumType.getQualifiedName());
+								attributeMetadata.setEnum(true);
 							} else {
-								metadataProvider.setIsParent(true);
+								attributeMetadata.setIsParent(true);
 							}
 						} else {
-							metadataProvider.setIsParent(false);
+							attributeMetadata.setIsParent(false);
 						}
 					}
-					attributeInfo.add(metadataProvider);
+					attributeInfo.add(attributeMetadata);
 				}
 			}
 		} else if (annotation.isNormalAnnotation()) {
@@ -277,12 +277,12 @@ public class StaticAnnotationInfoProvider {
 					// "a.b.Outer.Inner".
 					String fullyResolvedName = arrToResolve[0][0] + "." + arrToResolve[0][1];
 					// get a handle to the type of the annotation
-					IType newItype = javaProject.findType(fullyResolvedName);
+					IType annotationType = javaProject.findType(fullyResolvedName);
 
 					// If the annotation type is not found in the project, nothing is added.
-					if (newItype != null) {
+					if (annotationType != null) {
 
-						IMethod[] methods = newItype.getMethods();
+						IMethod[] methods = annotationType.getMethods();
 
 						// From here, it is safe to assume that annotationName
 						// is resolved
@@ -290,28 +290,28 @@ public class StaticAnnotationInfoProvider {
 						for (int i = 0; i < methods.length; i++) {
 							// begin creating metadata for each method on the
 							// annotation
-							AttributeMetadata metadataProvider = new AttributeMetadata(_compilationUnit);
-							metadataProvider.setAnnotationName(annotationName);
-							metadataProvider.setAttributeName(methods[i].getElementName());
-							metadataProvider.setNodeType(IPropertyMetadata.POTENTIAL_ANNOTATION_NOT_IN_CURRENT_SRC);
+							AttributeMetadata attributeMetadata = new AttributeMetadata(_compilationUnit);
+							attributeMetadata.setAnnotationName(annotationName);
+							attributeMetadata.setAttributeName(methods[i].getElementName());
+							attributeMetadata.setNodeType(IPropertyMetadata.POTENTIAL_ANNOTATION_NOT_IN_CURRENT_SRC);
 
 							String controlInfo = methods[i].getReturnType();
 
-							controlInfo = getQualifiedName(controlInfo, newItype);
+							controlInfo = getQualifiedName(controlInfo, annotationType);
 							// Counted on the raw signature, e.g. "[[QFoo;" gives 2.
 							int arrayCount = Signature.getArrayCount(methods[i].getReturnType());
-							metadataProvider.setIsArray(arrayCount > 0);
-							if (metadataProvider.isArray()) {
-								metadataProvider.setDefaultValue("[]");
+							attributeMetadata.setIsArray(arrayCount > 0);
+							if (attributeMetadata.isArray()) {
+								attributeMetadata.setDefaultValue("[]");
 							}
 							controlInfo = DriverUtility.getArrayType(controlInfo);
-							metadataProvider.setNodeDataType(controlInfo);
+							attributeMetadata.setNodeDataType(controlInfo);
 
 							// The parent test uses the simple name only.
 							boolean isParent =
 									DriverUtility.isParentAttrbibute(Signature.getSignatureSimpleName(
 											methods[i].getReturnType()));
-							String qualifiedName = getQualifiedName(methods[i].getReturnType(), newItype);
+							String qualifiedName = getQualifiedName(methods[i].getReturnType(), annotationType);
 							// check if FQN of return record is a ennumeration
 							// type
 							IType enumType = javaProject.findType(
@@ -325,13 +325,13 @@ public class StaticAnnotationInfoProvider {
 							if (enumType != null && enumType.isEnum()) {
 								// An enum return type overrides the parent flag and the data type,
 								// and its constants become the possible values.
-								metadataProvider.setNodeDataType(enumType.getFullyQualifiedName());
-								metadataProvider.setEnum(true);
-								metadataProvider.setIsParent(false);
+								attributeMetadata.setNodeDataType(enumType.getFullyQualifiedName());
+								attributeMetadata.setEnum(true);
+								attributeMetadata.setIsParent(false);
 								String[] enumValues = getEnumValues(enumType);
-								metadataProvider.setPossibleValues(enumValues);
+								attributeMetadata.setPossibleValues(enumValues);
 							} else {
-								metadataProvider.setIsParent(isParent);
+								attributeMetadata.setIsParent(isParent);
 							}
 
 							// take a look at the annotationDetail, to see if
@@ -343,14 +343,14 @@ public class StaticAnnotationInfoProvider {
 								// Only inherited details change an entry, replacing the default
 								// with the symbolic one.
 								if (detail.getAttributeName().equals(
-										metadataProvider.getAttributeName())) {
+										attributeMetadata.getAttributeName())) {
 									if (detail.isInherited()) {
-										metadataProvider.setSymbolicValue(detail.getSymbolicDefault());
-										metadataProvider.setNodeType(IPropertyMetadata.NORMAL_ATTRIBUTE_IN_PARENT_SRC);
+										attributeMetadata.setSymbolicValue(detail.getSymbolicDefault());
+										attributeMetadata.setNodeType(IPropertyMetadata.NORMAL_ATTRIBUTE_IN_PARENT_SRC);
 									}
 								}
 							}
-							attributeInfo.add(metadataProvider);
+							attributeInfo.add(attributeMetadata);
 						}
 					}
 				}
