@@ -271,6 +271,7 @@ public abstract class ViewTestCase {
 	/** Selects row name and runs the context-menu action with the given label once it is enabled. */
 	static void runMenuAction(String name, String label) {
 		List<String> labels = new ArrayList<String>();
+		IAction[] found = { null };
 		waitFor(() -> "menu item " + label + " in " + labels, () -> {
 			// A refresh of the view loses the selection: select the row again once it is back.
 			if (row(name) == null)
@@ -283,17 +284,11 @@ public abstract class ViewTestCase {
 				IAction action = ((ActionContributionItem) item.getData()).getAction();
 				labels.add(action.getText() + (action.isEnabled() ? "" : " (disabled)"));
 				if (label.equals(action.getText()) && action.isEnabled())
-					return true;
+					found[0] = action;
 			}
-			return false;
+			return found[0] != null;
 		});
-		for (MenuItem item : tree().getMenu().getItems()) {
-			IAction action = ((ActionContributionItem) item.getData()).getAction();
-			if (label.equals(action.getText())) {
-				action.run();
-				return;
-			}
-		}
+		found[0].run();
 	}
 
 	/** The toolbar action of the current page whose label starts with label. */
